@@ -1,0 +1,132 @@
+package unnamed;
+
+/**
+ * Keys pass through handleKey, which filters them by the bits of mode and forwards only those that
+ * match to the game as events.
+ */
+public final class Indicator extends Element {
+	
+	public boolean locked;
+	public DisplayConfig config;
+	public int backColor;
+	public int mode;
+	protected boolean active;
+	protected int state;
+	protected DisplayBuffer buffer;
+	protected Batch digitTable;
+	protected Batch symbolTable;
+
+	
+	protected final void releaseResources() {
+		Interpreter.release(config);
+		Interpreter.release(buffer);
+		Interpreter.release(digitTable);
+		Interpreter.release(symbolTable);
+	}
+	
+	protected Indicator(DisplayConfig displayConfig) {
+		super((byte)10);
+		this.config = displayConfig;
+		state = 0;
+		backColor = 0xFFFFFF;
+		// The default mode sets bits 1, 2, 8 and 0x10 but not 4, so keypad digits arrive as digits
+		// rather than as directions.
+		mode = 0x1B;
+		locked = false;
+		active = true;
+		buffer = new DisplayBuffer(config.width, config.height);
+		digitTable = new Batch(new byte[] {0x30, 0x30, 0x30}, (byte)10);
+		digitTable.kind = 1;
+		symbolTable = new Batch(new byte[] {0x30, 0x01, 0x01, 0x02}, (byte)10);
+		symbolTable.kind = 2;
+	}
+	
+	public final int getState() {
+		return state;
+	}
+	public final void setState(int value) {
+		// The engine drops the indicator before the state changes and takes it back after. Keep
+		// these three steps in this order.
+		Engine.removeIndicator(this);
+		state = value;
+		Engine.addIndicator(this);
+	}
+	
+	public final void handleKey(int key, boolean shift) {
+		int newKey;
+		switch (key) {
+		case 10: 
+			key = -5; 
+			break;
+		}
+		// map QWERTY letters to keypad digits, '*' and '#'
+		if (mode != 0x3B) {
+			// 122 is folded into 121 so both keys reach the same table entry below.
+			if (key == 122) {
+				key = 121;
+			}
+			int index;
+			if ((index = "mrtyfghvbnuj".indexOf(key)) >= 0) {
+				// Positions 0-9 give a digit character, so index 3 gives 51. Positions 10 and 11
+				// give 42 and 35.
+				if (index < 10) {
+					key = index + 48;
+				} else if (index == 10) {
+					key = 42;
+				} else if (index == 11) {
+					key = 35;
+				} 
+			}
+		}
+		// -128 means no mapping yet. The first enabled bit group that matches wins, so with bits 4
+		// and 8 both set, key 50 becomes -1.
+		newKey = -128;
+		if ((mode & 0x01) != 0) {
+			switch (key) {
+			case -4:	newKey = -4; break;
+			case -3:	newKey = -3; break;
+			case -2:	newKey = -2; break;
+			case -1:	newKey = -1; break;
+			}
+		}
+		if (newKey == -128 && (mode & 2) != 0) {
+			switch (key) {
+			case -7: 	newKey = -7; break;
+			case -6: 	newKey = -6; break;
+			case -5: 	newKey = -5; break;
+			case 8:		newKey = -8; break;
+			}
+		}
+		// numeric keypad used as a joystick
+		if (newKey == -128 && (mode & 4) != 0) {
+			switch (key) {
+			case 0x32: newKey = -1; break;
+			case 0x34: newKey = -3; break;
+			case 0x36: newKey = -4; break;
+			case 0x38: newKey = -2; break;
+			case 0x35: newKey = -5; break;
+			}
+		}
+		if (newKey == -128 && (mode & 0x10) != 0) {
+			switch (key) {
+			case 0x2A: newKey = 0x2A; break;
+			case 0x23: newKey = 0x23; break;
+			}
+		}
+		if (newKey == -128 && (mode & 8) != 0) {
+			if (key >= 0x30 && key <= 0x39) {
+				newKey = 0x30 + (key - 0x30);
+			}
+		}
+		if (newKey != -128) {
+			GameCanvas.game.dispatchEvent(symbolTable.createEvent(
+				new int[] { 
+						handle, 
+						mode, 
+						newKey, 
+						(shift ? 1 : 0) })
+					);
+		}
+	}
+
+}
