@@ -1151,8 +1151,8 @@ public final class BytecodeVm {
                                     Interpreter.srcReg = (Interpreter.data.code[++Interpreter.pc] & 0xFF);
                                     Interpreter.srcReg2 = (Interpreter.data.code[++Interpreter.pc] & 0xFF);
                                     handler = new Group(
-                                        (Node)Interpreter.data.heapObjects[Interpreter.data.locals[Interpreter.srcReg]],
-                                        (Node)Interpreter.data.heapObjects[Interpreter.data.locals[Interpreter.srcReg2]]
+                                        (Glyph)Interpreter.data.heapObjects[Interpreter.data.locals[Interpreter.srcReg]],
+                                        (Glyph)Interpreter.data.heapObjects[Interpreter.data.locals[Interpreter.srcReg2]]
                                     );
                                 }
                             }
@@ -1196,9 +1196,9 @@ public final class BytecodeVm {
                             case 4 -> ((Config)element).height;
                             default -> 0;
                         };
-                        case 10 -> Interpreter.readIndicatorField(element, this.fieldIndex);
+                        case 10 -> Interpreter.readField(element, this.fieldIndex);
                         case 11 -> switch (this.fieldIndex) {
-                            case 1 -> ((TickTimer)element).target == null ? 0 : ((TickTimer)element).target.id;
+                            case 1 -> ((TickTimer)element).label == null ? 0 : ((TickTimer)element).label.id;
                             default -> 0;
                         };
                         case 18 -> switch (this.fieldIndex) {
@@ -1263,9 +1263,9 @@ public final class BytecodeVm {
                         }
                         case 10 -> {
                             switch (this.fieldIndex) {
-                                case 2 -> ((Indicator)element).enabled = newValue != 0;
-                                case 3 -> ((Indicator)element).limit = newValue;
-                                case 4 -> ((Indicator)element).step = newValue;
+                                case 2 -> ((Indicator)element).locked = newValue != 0;
+                                case 3 -> ((Indicator)element).backColor = newValue;
+                                case 4 -> ((Indicator)element).mode = newValue;
                             }
                         }
                         case 19, 20 -> {
@@ -1304,11 +1304,11 @@ public final class BytecodeVm {
                             case 2 -> 2;
                             case 3 -> 320;
                             case 4 -> 240;
-                            case 5 -> Settings.primaryFlag ? 1 : 0;
+                            case 5 -> Settings.inputEnabled ? 1 : 0;
                             case 6 -> 2;
                             case 7 -> 1;
                             case 8 -> 0;
-                            case 9 -> Settings.secondaryFlag ? 1 : 0;
+                            case 9 -> Settings.logoVisible ? 1 : 0;
                             default -> 0;
                         };
                         case 10 -> switch (this.fieldIndex) {
@@ -1370,8 +1370,8 @@ public final class BytecodeVm {
                         }
                         case 9 -> {
                             switch (this.fieldIndex) {
-                                case 5 -> Settings.primaryFlag = newValue != 0;
-                                case 9 -> Settings.secondaryFlag = newValue != 0;
+                                case 5 -> Settings.inputEnabled = newValue != 0;
+                                case 9 -> Settings.logoVisible = newValue != 0;
                             }
                         }
                     }
@@ -1835,11 +1835,11 @@ public final class BytecodeVm {
                             switch (this.subType) {
                                 case 1 -> {
                                     Interpreter.destReg = (Interpreter.data.code[++Interpreter.pc] & 0xFF);
-                                    Interpreter.data.locals[Interpreter.destReg] = ((Indicator)target).getValue();
+                                    Interpreter.data.locals[Interpreter.destReg] = ((Indicator)target).getState();
                                 }
                                 case 2 -> {
                                     Interpreter.srcReg = (Interpreter.data.code[++Interpreter.pc] & 0xFF);
-                                    ((Indicator)target).setValue(Interpreter.data.locals[Interpreter.srcReg]);
+                                    ((Indicator)target).setState(Interpreter.data.locals[Interpreter.srcReg]);
                                 }
                             }
                         }
@@ -1847,15 +1847,15 @@ public final class BytecodeVm {
                             switch (this.subType) {
                                 case 1 -> {
                                     Interpreter.srcReg = (Interpreter.data.code[++Interpreter.pc] & 0xFF);
-                                    ((TickTimer)target).start(Interpreter.data.locals[Interpreter.srcReg]);
+                                    ((TickTimer)target).advance(Interpreter.data.locals[Interpreter.srcReg]);
                                 }
                                 case 2 -> {
-                                    ((TickTimer)target).reset();
+                                    ((TickTimer)target).start();
                                 }
                                 case 3 -> {
                                     Interpreter.srcReg = (Interpreter.data.code[++Interpreter.pc] & 0xFF);
                                     Interpreter.srcReg2 = (Interpreter.data.code[++Interpreter.pc] & 0xFF);
-                                    ((TickTimer)target).start(
+                                    ((TickTimer)target).restart(
                                         Interpreter.data.locals[Interpreter.srcReg],
                                         Interpreter.data.locals[Interpreter.srcReg2] != 0
                                     );
@@ -1866,26 +1866,26 @@ public final class BytecodeVm {
                                 case 5 -> {
                                     Interpreter.destReg = (Interpreter.data.code[++Interpreter.pc] & 0xFF);
                                     TickTimer timer = (TickTimer)target;
-                                    Interpreter.data.locals[Interpreter.destReg] = !timer.active ? timer.label - timer.elapsed
-                                        : Game.currentTime - timer.startTime;
+                                    Interpreter.data.locals[Interpreter.destReg] = !timer.running ? timer.duration - timer.elapsed
+                                        : Engine.tick - timer.startTick;
                                 }
                                 case 6 -> {
                                     Interpreter.destReg = (Interpreter.data.code[++Interpreter.pc] & 0xFF);
-                                    Interpreter.data.locals[Interpreter.destReg] = ((TickTimer)target).repeats ? 1 : 0;
+                                    Interpreter.data.locals[Interpreter.destReg] = ((TickTimer)target).repeating ? 1 : 0;
                                 }
                                 case 7 -> {
                                     ((TickTimer)target).dispose();
                                 }
                                 case 8 -> {
                                     Interpreter.destReg = (Interpreter.data.code[++Interpreter.pc] & 0xFF);
-                                    Interpreter.data.locals[Interpreter.destReg] = ((TickTimer)target).label;
+                                    Interpreter.data.locals[Interpreter.destReg] = ((TickTimer)target).duration;
                                 }
                                 case 9 -> {
                                     ((TickTimer)target).stop();
                                 }
                                 case 12 -> {
                                     Interpreter.destReg = (Interpreter.data.code[++Interpreter.pc] & 0xFF);
-                                    Interpreter.data.locals[Interpreter.destReg] = ((TickTimer)target).active ? 1 : 0;
+                                    Interpreter.data.locals[Interpreter.destReg] = ((TickTimer)target).running ? 1 : 0;
                                 }
                                 case 13 -> {
                                     Interpreter.destReg = (Interpreter.data.code[++Interpreter.pc] & 0xFF);
@@ -2158,7 +2158,7 @@ public final class BytecodeVm {
                                     }
                                 }
                             } else {
-                                Interpreter.callGroupMethod(target, this.subType);
+                                Interpreter.writeField(target, this.subType);
                             }
                         }
                         case 24 -> {
@@ -2263,7 +2263,7 @@ public final class BytecodeVm {
 
                     Interpreter.pc = Interpreter.data.ip;
                     switch (this.typeCode) {
-                        case 1 -> Interpreter.callSystem(this.subType);
+                        case 1 -> Interpreter.execute(this.subType);
                         case 2 -> {
                             switch (this.subType) {
                                 case 1 -> {

@@ -252,11 +252,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			game.run(game.codeIndex, -1);
 			repaintThrottled();
 			bc = game;
-			MethodInfo method = bc.classes[bc.argCount].methods[bc.localCount];
+			Layout method = bc.classes[bc.argCount].methods[bc.localCount];
 			int[] r1 = new int[method.localTypes.length];
 			// Each parameter slot is filled from the register named by the next code byte.
-			for (int i = 0; i < method.paramSlots.length; i++) {
-				r1[method.paramSlots[i]] = bc.locals[bc.code[++bc.ip] & 0xFF];
+			for (int i = 0; i < method.argSlots.length; i++) {
+				r1[method.argSlots[i]] = bc.locals[bc.code[++bc.ip] & 0xFF];
 			}
 			bc.ip = -1;
 			bc.invoke(r1, method);

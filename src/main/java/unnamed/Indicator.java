@@ -7,12 +7,12 @@ package unnamed;
 public final class Indicator extends Element {
 	
 	public boolean locked;
-	public DisplayConfig config;
+	public Config config;
 	public int backColor;
 	public int mode;
 	protected boolean active;
 	protected int state;
-	protected DisplayBuffer buffer;
+	protected Buffer buffer;
 	protected Batch digitTable;
 	protected Batch symbolTable;
 
@@ -24,7 +24,7 @@ public final class Indicator extends Element {
 		Interpreter.release(symbolTable);
 	}
 	
-	protected Indicator(DisplayConfig displayConfig) {
+	protected Indicator(Config displayConfig) {
 		super((byte)10);
 		this.config = displayConfig;
 		state = 0;
@@ -34,7 +34,7 @@ public final class Indicator extends Element {
 		mode = 0x1B;
 		locked = false;
 		active = true;
-		buffer = new DisplayBuffer(config.width, config.height);
+		buffer = new Buffer(config.width, config.height);
 		digitTable = new Batch(new byte[] {0x30, 0x30, 0x30}, (byte)10);
 		digitTable.kind = 1;
 		symbolTable = new Batch(new byte[] {0x30, 0x01, 0x01, 0x02}, (byte)10);
@@ -121,7 +121,7 @@ public final class Indicator extends Element {
 		if (newKey != -128) {
 			GameCanvas.game.dispatchEvent(symbolTable.createEvent(
 				new int[] { 
-						handle, 
+						id, 
 						mode, 
 						newKey, 
 						(shift ? 1 : 0) })

@@ -13,6 +13,9 @@ public final class Interpreter {
 	public static int srcReg;
 	public static int srcReg2;
 	public static int srcReg3;
+	public static int srcReg4;
+	public static int srcReg5;
+	public static int srcReg6;
 	public static int tmpA;
 	public static int tmpB;
 	public static int tmpC;
@@ -24,8 +27,8 @@ public final class Interpreter {
 	public static byte findRecord(byte a, byte b, byte c) {
 		for (int i = 0; i < data.typeInfos.length; i++) {
 			if (a == data.typeInfos[i].kind
-					&& b == data.typeInfos[i].elementType 
-					&& 1 == data.typeInfos[i].dimensions) {
+					&& b == data.typeInfos[i].refId 
+					&& 1 == data.typeInfos[i].dims) {
 				return (byte)i;
 			}
 		}
@@ -46,11 +49,11 @@ public final class Interpreter {
 			int[] r = new int[1];
 			// With no timers the destination register gets 0, and null entries become handle 0.
 			if (timers != null) {
-				r[0] = data.heap.allocArray(Interpreter.findRecord((byte)48, (byte)11, (byte)1), new int[timers.length]);
+				r[0] = data.heap.store(Interpreter.findRecord((byte)48, (byte)11, (byte)1), new int[timers.length]);
 				int[] t = (int[])data.heapArrays[r[0]];
 				for (int i = 0; i < t.length; i++) {
 					Element entry = timers[i];
-					t[i] = entry == null ? 0 : (int)entry.handle;
+					t[i] = entry == null ? 0 : (int)entry.id;
 				}
 			}
 			data.locals[destReg] = r[0];
@@ -77,9 +80,9 @@ public final class Interpreter {
 		case 0x02: {
 			srcReg = data.code[++pc] & 0xFF;
 			destReg = data.code[++pc] & 0xFF;
-			DisplayConfig config = (DisplayConfig)data.heapObjects[data.locals[srcReg]];
+			Config config = (Config)data.heapObjects[data.locals[srcReg]];
 			Element element = Engine.createElement(config);
-			data.locals[destReg] = element.handle;
+			data.locals[destReg] = element.id;
 			return;
 		}
 		}
@@ -94,7 +97,7 @@ public final class Interpreter {
 			if (((Indicator)element).symbolTable == null) {
 				return 0;
 			}
-			return ((Indicator)element).symbolTable.handle;
+			return ((Indicator)element).symbolTable.id;
 		case 2:
 			if (((Indicator)element).locked) { 
 				return 1; 
@@ -109,7 +112,7 @@ public final class Interpreter {
 			if (((Indicator)element).digitTable == null) {
 				return 0;
 			}
-			return ((Indicator)element).digitTable.handle;
+			return ((Indicator)element).digitTable.id;
 		}
 		return 0;
 	}
@@ -171,11 +174,11 @@ public final class Interpreter {
 					((Group)element).getChildren();
 			int[] r = new int[1];
 			if (entries != null) {
-				r[0] = data.heap.allocArray(findRecord((byte)48, (byte)19, (byte)1), new int[entries.length]);
+				r[0] = data.heap.store(findRecord((byte)48, (byte)19, (byte)1), new int[entries.length]);
 				int[] t = (int[])data.heapArrays[r[0]];
 				for (int i = 0; i < t.length; i++) {
 					Element entry = entries[i];
-					t[i] = entry == null ? 0 : (int)entry.handle;
+					t[i] = entry == null ? 0 : (int)entry.id;
 				}
 			}
 			data.locals[destReg] = r[0];
@@ -189,7 +192,7 @@ public final class Interpreter {
 		if (object == null) { 
 			return; 
 		}
-		short ref = ((Element)object).handle;
+		short ref = ((Element)object).id;
 		// State -1 marks a released slot, so a second release does nothing. It is set before
 		// releaseResources, which stops reference cycles.
 		if (data.heap.slots[ref].state == -1) {
@@ -197,9 +200,9 @@ public final class Interpreter {
 		}
 		data.heap.slots[ref].state = -1;
 		// The companion's slot is marked too, without calling its releaseResources.
-		if (data.heap.slots[ref].companion != null) {
+		if (data.heap.slots[ref].ref != null) {
 			data.heap.slots[
-			              data.heap.slots[ref].companion.handle
+			              data.heap.slots[ref].ref.id
 			              ].state
 			              = -1;
 		}
@@ -228,7 +231,7 @@ public final class Interpreter {
 		}
 		
 		}
-		result[index] = string == null ? 0 : (int)string.handle;
+		result[index] = string == null ? 0 : (int)string.id;
 	}
 
 	public static boolean isCompatible(byte actual, byte expected) {
