@@ -225,7 +225,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			bc = b;
 			String address = "";
 			final Class c;
-			InputStream in = (c = address.getClass()).getResourceAsStream(
+			InputStream in = (c = getClass()).getResourceAsStream(
 																resource);
 			// chunks: marker 'e', block index, 16-bit length, then the data
 			byte[] tmp = new byte[4];

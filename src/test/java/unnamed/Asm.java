@@ -4,12 +4,13 @@ import java.io.ByteArrayOutputStream;
 
 /**
  * Builds code blocks for BytecodeVm in tests. script() opens a block whose one method has ints in
- * slots 1..15, value objects (48) in 16..31, arrays (64) in 32..39 and instances (16) in 40..47;
+ * slots 1..15, value objects (48) in 16..31, arrays (64) in 32..39, instances (16) in 40..47 and a byte,
+ * char and short slot in 48, 49, 50;
  * run() closes it, runs it in a new BytecodeVm and hands the VM back with its locals.
  */
 final class Asm {
 	
-	static final int INT = 1, VALUE = 16, ARRAY = 32, OBJECT = 40;
+	static final int INT = 1, VALUE = 16, ARRAY = 32, OBJECT = 40, BYTE = 48, CHAR = 49, SHORT = 50;
 	
 	/** TYPE_TABLE entries 1..10: int[], boolean[], char[], byte[], short[], TickTimer[], Glyph[], int[][], class 1[], value[]. */
 	static final byte[] TYPES = { 1, 0, 1, 2, 0, 1, 3, 0, 1, 4, 0, 1, 5, 0, 1, 48, 11, 1, 48, 19, 1, 1, 0, 2, 16, 1, 1, 48, 0, 1 };
@@ -41,7 +42,7 @@ final class Asm {
 	
 	/** TYPE_TABLES (1) with table 1 as described above. */
 	Asm typeTables() {
-		return op(1).u16(0).u16(1).op(47, 1, 15, 48, 16, 64, 8, 16, 8);
+		return op(1).u16(0).u16(1).op(50, 1, 15, 48, 16, 64, 8, 16, 8, 4, 1, 3, 1, 5, 1);
 	}
 	
 	/** TYPE_TABLE (8) with TYPES. */
@@ -56,7 +57,44 @@ final class Asm {
 	}
 	
 	static Asm script() {
-		return new Asm().typeTables().typeTable().methodBegin(0, 0);
+		return header().methodBegin(0, 0);
+	}
+	
+	static Asm header() {
+		return new Asm().typeTables().typeTable();
+	}
+	
+	/** DEFINE_CLASSES (5) for count classes, each written next by cls. */
+	Asm classes(int count) {
+		return op(5).u16(0).op(count);
+	}
+	
+	/**
+	 * One class whose methods live in code block 1, with int statics and int slots. Each method is
+	 * {index, codeStart, argSlots...}; each virtual {nameId, codeStart, argSlots...}; all use table 1.
+	 */
+	Asm cls(int index, int superIndex, int statics, int slots, int[][] methods, int[][] virtuals) {
+		op(1).u16(0).op(index, superIndex, 1, 'C', statics);
+		for (int i = 0; i < statics; i++) {
+			op(1, i);
+		}
+		method(methods);
+		op(slots);
+		for (int i = 0; i < slots; i++) {
+			op(1, 0);
+		}
+		return method(virtuals);
+	}
+	
+	private Asm method(int[][] methods) {
+		op(methods.length);
+		for (int[] m : methods) {
+			op(m[0]).u16(m[1]).u16(1).op(m.length - 2);
+			for (int i = 2; i < m.length; i++) {
+				op(m[i]);
+			}
+		}
+		return this;
 	}
 	
 	/** LOAD_CONST (102) of an int. */
@@ -73,11 +111,11 @@ final class Asm {
 		return op(103, 0).u16(0).op(slot);
 	}
 	
-	/** Ends the block with METHOD_END and runs it as block 0 in a new VM. */
-	BytecodeVm run() {
+	/** Ends the block with METHOD_END and runs it as block 0 in a new VM; methods is block 1. */
+	BytecodeVm run(Asm... methods) {
 		op(91);
 		BytecodeVm vm = new BytecodeVm();
-		vm.codeBlocks = new byte[][] { bytes() };
+		vm.codeBlocks = new byte[][] { bytes(), methods.length > 0 ? methods[0].bytes() : null };
 		vm.codeIndex = 0;
 		vm.run(0, -1);
 		return vm;
