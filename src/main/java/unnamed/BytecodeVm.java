@@ -1157,6 +1157,11 @@ public final class BytecodeVm {
                                 }
                             }
                         }
+                        case 24 -> {
+                            switch (this.subType) {
+                                case 1 -> handler = new Envelope();
+                            }
+                        }
                     }
 
                     // The new object's handle is its id, or 0 when nothing was constructed.
