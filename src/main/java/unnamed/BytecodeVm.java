@@ -2089,7 +2089,7 @@ public final class BytecodeVm {
                             }
                         }
                         case 22 -> {
-                            // Group method ids from 9 up go to Interpreter.callGroupMethod. It
+                            // Group method ids from 9 up go to Interpreter.writeField. It
                             // must advance Interpreter.pc over its own operands, because ip is
                             // restored from Interpreter.pc after the switch.
                             if (this.subType < 9) {
@@ -2261,7 +2261,7 @@ public final class BytecodeVm {
                 }
 
                 // Follows the same cursor rule as CALL_NATIVE_METHOD. typeCode 1 is handed to
-                // Interpreter.callSystem, which must move Interpreter.pc over any operands itself.
+                // Interpreter.execute, which must move Interpreter.pc over any operands itself.
                 case 86: { // CALL_NATIVE_STATIC
                     this.typeCode = this.code[++this.ip];
                     this.subType = this.code[++this.ip];

@@ -21,7 +21,7 @@ public final class Interpreter {
 	public static int tmpC;
 	
 	/**
-	 * Returns the index of the first entry with kind a, elementType b and one dimension, or 0 when
+	 * Returns the index of the first entry with kind a, refId b and one dimension, or 0 when
 	 * none matches.
 	 */
 	public static byte findRecord(byte a, byte b, byte c) {
@@ -199,7 +199,7 @@ public final class Interpreter {
 			return; 
 		}
 		data.heap.slots[ref].state = -1;
-		// The companion's slot is marked too, without calling its releaseResources.
+		// The slot of its boxing Ref is marked too, without calling its releaseResources.
 		if (data.heap.slots[ref].ref != null) {
 			data.heap.slots[
 			              data.heap.slots[ref].ref.id

@@ -121,6 +121,14 @@ final class Asm {
 		return vm;
 	}
 	
+	/** Runs script in vm, where elements made in Java before the script live. */
+	static int[] run(BytecodeVm vm, Asm script) {
+		vm.codeBlocks = new byte[][] { script.op(91).bytes() };
+		vm.codeIndex = 0;
+		vm.run(0, -1);
+		return vm.locals;
+	}
+	
 	static int[] toInts(byte[] b) {
 		int[] r = new int[b.length];
 		for (int i = 0; i < b.length; i++) {

@@ -13,20 +13,6 @@ class SceneTest {
 		Resources.load();
 	}
 	
-	/** Runs script in vm, where elements made in Java before the script live. */
-	private static int[] run(BytecodeVm vm, Asm script) {
-		vm.codeBlocks = new byte[][] { script.op(91).bytes() };
-		vm.codeIndex = 0;
-		vm.run(0, -1);
-		return vm.locals;
-	}
-	
-	private static int pixel(Buffer buffer, int x, int y) {
-		int[] rgb = new int[1];
-		buffer.image.getRGB(rgb, 0, 1, x, y, 1, 1);
-		return rgb[0] & 0xFFFFFF;
-	}
-	
 	@Test
 	void glyphsAndMeshesArePlacedMovedFoundListedAndDrawnInZOrder() {
 		BytecodeVm vm = new BytecodeVm();
@@ -48,15 +34,15 @@ class SceneTest {
 		s.load(3, 0xFF00FF).op(85, 4, 19, 9, 9).op(85, 10, 19, 5, 5, 3);               // 2x2 grid, tile (1, 1) magenta
 		s.op(85, 13, 19, 5, 1).op(85, 16, 19, 5);                                      // position (1, 0), frame 1
 		s.op(85, 1, 19, 15, 21);                                                       // g.draw(buffer, config)
-		int[] r = run(vm, s);
+		int[] r = Asm.run(vm, s);
 		assertArrayEquals(new int[] { 0, 1, 2, r[16] }, new int[] { r[40], r[41], r[42], r[43] });
 		assertArrayEquals(new int[] { r[18], r[16], 0 }, new int[] { r[44], r[45], r[46] });
-		assertEquals(0xFFFFFF, pixel(buffer, 0, 0));
-		assertEquals(0x0000FF, pixel(buffer, 3, 3));     // a, moved by the group's position
-		assertEquals(0x00FF00, pixel(buffer, 6, 6));     // m (frame 1) over a
-		assertEquals(0x00FF00, pixel(buffer, 12, 20));   // m's second cell
-		assertEquals(0xFF00FF, pixel(buffer, 13, 12));   // the tile's cell is (13, 12)..(24, 24)
-		assertEquals(0xFFFFFF, pixel(buffer, 22, 2));
+		assertEquals(0xFFFFFF, TestDevice.pixel(buffer, 0, 0));
+		assertEquals(0x0000FF, TestDevice.pixel(buffer, 3, 3));     // a, moved by the group's position
+		assertEquals(0x00FF00, TestDevice.pixel(buffer, 6, 6));     // m (frame 1) over a
+		assertEquals(0x00FF00, TestDevice.pixel(buffer, 12, 20));   // m's second cell
+		assertEquals(0xFF00FF, TestDevice.pixel(buffer, 13, 12));   // the tile's cell is (13, 12)..(24, 24)
+		assertEquals(0xFFFFFF, TestDevice.pixel(buffer, 22, 2));
 	}
 	
 	@Test
@@ -105,13 +91,13 @@ class SceneTest {
 		s.op(81, 27, 26, 1).op(81, 44, 27, 1);                                         // r44 = shape.content.width
 		s.op(85, 1, 26).op(86, 18, 1, 45).op(85, 2, 26).op(86, 18, 1, 46);             // show: r45 = current; hide: r46
 		s.op(85, 8, 16, 15).op(85, 9, 16, 5, 6, 6, 2);                                 // bind(buffer); apply(2, 4, 4, 0)
-		int[] r = run(vm, s);
+		int[] r = Asm.run(vm, s);
 		assertArrayEquals(new int[] { 8, 4, 24, 2 }, new int[] { r[9], r[10], r[11], r[12] });
 		assertEquals(0xFF00FF00, r[13]);
 		assertArrayEquals(new int[] { 1, 3, 1, 0 }, new int[] { r[40], r[41], r[42], r[43] });
 		assertArrayEquals(new int[] { 8, r[26], 0 }, new int[] { r[44], r[45], r[46] });
-		assertEquals(0x0000FF, pixel(buffer, 0, 0));      // frame 2 with its reference pixel (4, 4) at (4, 4)
-		assertEquals(0x0000FF, pixel(buffer, 7, 7));
+		assertEquals(0x0000FF, TestDevice.pixel(buffer, 0, 0));      // frame 2 with its reference pixel (4, 4) at (4, 4)
+		assertEquals(0x0000FF, TestDevice.pixel(buffer, 7, 7));
 	}
 	
 	@Test
@@ -127,7 +113,7 @@ class SceneTest {
 		Asm s = Asm.script().load(15, envelope.id);
 		s.load(1, 15).op(85, 3, 15, 1, 16);                                            // time 15: frame 0, before the first
 		s.load(1, 50).op(85, 3, 15, 1, 17).op(81, 2, 17, 7).op(81, 3, 17, 6);          // time 50: frame 3, dt 2
-		int[] r = run(vm, s);
+		int[] r = Asm.run(vm, s);
 		assertEquals(0, r[16]);
 		assertEquals(3, envelope.frame);
 		assertEquals(4, r[2]);
@@ -142,7 +128,7 @@ class SceneTest {
 		for (int i = 0; i < 3; i++) {
 			s.load(15, envelopes[i].id).op(85, 4, 15, i + 1);
 		}
-		run(vm, s);
+		Asm.run(vm, s);
 		assertArrayEquals(new int[] { 1, 5, 10 }, new int[] { envelopes[0].rate, envelopes[1].rate, envelopes[2].rate });
 	}
 

@@ -66,5 +66,11 @@ final class TestDevice {
 			}
 		});
 	}
+	
+	static int pixel(Buffer buffer, int x, int y) {
+		int[] rgb = new int[1];
+		buffer.image.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xFFFFFF;
+	}
 
 }

@@ -21,14 +21,6 @@ class ValuesTest {
 		TestDevice.init();
 	}
 	
-	/** Runs script in vm, where elements made in Java before the script live. */
-	private static int[] run(BytecodeVm vm, Asm script) {
-		vm.codeBlocks = new byte[][] { script.op(91).bytes() };
-		vm.codeIndex = 0;
-		vm.run(0, -1);
-		return vm.locals;
-	}
-	
 	private static String text(BytecodeVm vm, int slot) {
 		return ((StringValue)vm.heapObjects[vm.locals[slot]]).text;
 	}
@@ -36,12 +28,6 @@ class ValuesTest {
 	private static int[] rect(BytecodeVm vm, int slot) {
 		Config c = (Config)vm.heapObjects[vm.locals[slot]];
 		return new int[] { c.x, c.y, c.width, c.height };
-	}
-	
-	private static int pixel(Buffer buffer, int x, int y) {
-		int[] rgb = new int[1];
-		buffer.image.getRGB(rgb, 0, 1, x, y, 1, 1);
-		return rgb[0] & 0xFFFFFF;
 	}
 	
 	@Test
@@ -153,24 +139,24 @@ class ValuesTest {
 		s.load(10, 20).op(85, 2, 15, 16, 19, 10, 10);                                  // "Wm" at (20, 20)
 		s.load(11, 'W').op(85, 1, 19, 16, 1).op(85, 2, 19, 11, 2).op(81, 3, 19, 1).op(81, 4, 19, 2).op(81, 5, 19, 3);
 		s.op(81, 6, 14, 1).op(81, 7, 14, 2);
-		int[] r = run(vm, s);
+		int[] r = Asm.run(vm, s);
 		Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, 0);
 		assertArrayEquals(new int[] { font.stringWidth("Wm"), font.charWidth('W'), font.getHeight(), font.getBaselinePosition(),
 				font.getHeight() - font.getBaselinePosition(), 2, 1 }, new int[] { r[1], r[2], r[3], r[4], r[5], r[6], r[7] });
 		assertArrayEquals(new int[] { 0, 0xFFFFFF, 0xFFFFFF, 0, 0xFFFFFF, 0x0000FF },
-				new int[] { pixel(buffer, 5, 15), pixel(buffer, 5, 12), pixel(buffer, 11, 15), pixel(buffer, 13, 15),
-						pixel(buffer, 17, 15), pixel(buffer, 17, 19) });
+				new int[] { TestDevice.pixel(buffer, 5, 15), TestDevice.pixel(buffer, 5, 12), TestDevice.pixel(buffer, 11, 15), TestDevice.pixel(buffer, 13, 15),
+						TestDevice.pixel(buffer, 17, 15), TestDevice.pixel(buffer, 17, 19) });
 		assertArrayEquals(new int[] { 0xFF0000, 0xFF0000, 0xFFFFFF, 0x00FF00, 0x00FF00 },
-				new int[] { pixel(buffer, 1, 1), pixel(buffer, 5, 5), pixel(buffer, 3, 3), pixel(buffer, 9, 2), pixel(buffer, 13, 2) });
+				new int[] { TestDevice.pixel(buffer, 1, 1), TestDevice.pixel(buffer, 5, 5), TestDevice.pixel(buffer, 3, 3), TestDevice.pixel(buffer, 9, 2), TestDevice.pixel(buffer, 13, 2) });
 		assertArrayEquals(new int[] { 0x0000FF, 0xFF0000, 0xFF0000, 0x0000FF },
-				new int[] { pixel(buffer, 1, 9), pixel(buffer, 2, 9), pixel(buffer, 17, 11), pixel(buffer, 18, 11) });
+				new int[] { TestDevice.pixel(buffer, 1, 9), TestDevice.pixel(buffer, 2, 9), TestDevice.pixel(buffer, 17, 11), TestDevice.pixel(buffer, 18, 11) });
 		int ink = 0;
 		for (int x = 0; x < 40; x++) {
 			for (int y = 0; y < 40; y++) {
-				ink += pixel(buffer, x, y) == 0 && x >= 20 && y >= 20 ? 1 : 0;
+				ink += TestDevice.pixel(buffer, x, y) == 0 && x >= 20 && y >= 20 ? 1 : 0;
 			}
 		}
-		assertTrue(ink > 0 && pixel(buffer, 19, 25) == 0xFFFFFF);
+		assertTrue(ink > 0 && TestDevice.pixel(buffer, 19, 25) == 0xFFFFFF);
 	}
 	
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -108,6 +109,15 @@ class VmTest {
 		assertEquals(0, vm.frameCount);
 		assertSame(locals, vm.locals);
 		assertEquals(ip, vm.ip);
+	}
+	
+	@Test
+	void releasedHandleAndItsBoxAreGivenOutAgainAfterTheNativeOp() {
+		Asm main = Asm.script().op(80, 16, 12, 7, 78, 17, 16, 85, 5, 16);   // a batch, its box, release
+		main.op(80, 18, 12, 7, 80, 19, 12, 7);
+		int[] r = main.run().locals;
+		assertNotEquals(r[16], r[17]);
+		assertEquals(Set.of(r[16], r[17]), Set.of(r[18], r[19]));
 	}
 	
 	@Test
