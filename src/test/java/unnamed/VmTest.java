@@ -56,6 +56,10 @@ class VmTest {
 		main.op(100).u16(12).op(64, 1).u16(2).i32(5).i32(-1).op(103, 0).u16(0).op(36);
 		main.op(52, 13, 36, 14);                              // constant {5, -1}[1]
 		main.op(78, 16, 40, 78, 17, 40, 76, 14, 16, 17, 79, 41, 16, 16, 1);
+		main.op(66, 42, 40, 1, 57, 37, 32, 1, 58, 18, 32, 1);   // b as A; int[] as int[]; no class array
+		main.op(51, 38, 9, 1, 58, 19, 38, 9);                   // A[3] is an A[]
+		main.op(80, 20, 12, 7, 88, 21, 20, 12, 87, 22, 20, 12); // a Batch is a Batch
+		main.load(15, 1).op(53, 23, 34, 2, 3, 15);              // [2][1] through ARRAY_LOAD_INT
 		BytecodeVm vm = main.run(methods);
 		int[] r = vm.locals;
 		assertEquals(105, r[6]);
@@ -71,6 +75,33 @@ class VmTest {
 		assertEquals(r[16], r[17]);
 		assertEquals(1, r[14]);
 		assertEquals(r[40], r[41]);
+		assertArrayEquals(new int[] { r[40], r[32], 0, 1, 1, r[20], 300 },
+				new int[] { r[42], r[37], r[18], r[19], r[21], r[22], r[23] });
+	}
+	
+	@Test
+	void computesComparesAndJumps() {
+		Asm main = Asm.script();
+		int body = main.pos();
+		main.load(1, -7).load(2, 3).load(3, 28).load(4, 0);
+		main.op(15, 16, 1, 2, 16, 17, 1, 2, 17, 18, 1, 2, 18, 19, 1, 2);   // - * % /
+		main.op(21, 20, 1, 2, 22, 21, 1, 2, 23, 22, 1, 2, 24, 23, 2);      // & | ^ ~
+		main.op(25, 24, 2, 2, 26, 25, 1, 2, 27, 26, 1, 3);                 // << >> >>>
+		main.op(28, 27, 2, 1, 29, 28, 4, 2, 31, 29, 2);                    // logical and, or, not
+		main.op(32, 5, 1, 2, 33, 6, 1, 2, 34, 7, 2, 2, 35, 8, 2, 2, 36, 9, 2, 2, 37, 10, 1, 2);
+		main.op(40, 11, 4, 41, 12, 4, 38, 13, 2, 19, 13, 19, 13, 20, 2);   // is zero, not zero, mov, inc, dec
+		main.op(6, 7, 30, 46, 50, 68, 75);                                 // no operands
+		main.op(102, 48, 0xFF, 102, 49, 0xFF, 0xFF, 102, 50, 0xFF, 0xFE);  // byte, char, short constants
+		main.op(42).u16(main.pos() - body + 8).load(4, 99);              // pos counts the 42 already
+		main.load(15, 1).op(44).u16(main.pos() - body + 9).op(15).load(4, 98);
+		Asm far = new Asm().load(14, 77).op(43, 0).u16(main.pos() + 4);
+		main.op(43, 1).u16(0).load(3, 5);
+		int[] r = main.run(far).locals;
+		assertArrayEquals(new int[] { -10, -21, -1, -2, 1, -5, -6, -4, 24, -1, 15, 1, 3, 2 },
+				new int[] { r[16], r[17], r[18], r[19], r[20], r[21], r[22], r[23], r[24], r[25], r[26], r[27], r[28], r[29] });
+		assertArrayEquals(new int[] { 1, 0, 1, 0, 1, 0, 1, 0, 5, 2 },
+				new int[] { r[5], r[6], r[7], r[8], r[9], r[10], r[11], r[12], r[13], r[2] });
+		assertArrayEquals(new int[] { -1, 65535, 65534, 0, 77, 5 }, new int[] { r[48], r[49], r[50], r[4], r[14], r[3] });
 	}
 	
 	@Test
