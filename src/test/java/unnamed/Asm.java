@@ -4,16 +4,17 @@ import java.io.ByteArrayOutputStream;
 
 /**
  * Builds code blocks for BytecodeVm in tests. script() opens a block whose one method has ints in
- * slots 1..15, value objects (48) in 16..31, arrays (64) in 32..39, instances (16) in 40..47 and a byte,
- * char and short slot in 48, 49, 50;
- * run() closes it, runs it in a new BytecodeVm and hands the VM back with its locals.
+ * slots 1..15, value objects (48) in 16..31, arrays (64) in 32..39, instances (16) in 40..47 and
+ * a byte, char and short slot in 48, 49, 50; run() closes it, runs it in a new BytecodeVm and
+ * hands the VM back with its locals.
  */
 final class Asm {
 	
-	static final int INT = 1, VALUE = 16, ARRAY = 32, OBJECT = 40, BYTE = 48, CHAR = 49, SHORT = 50;
-	
-	/** TYPE_TABLE entries 1..10: int[], boolean[], char[], byte[], short[], TickTimer[], Glyph[], int[][], class 1[], value[]. */
-	static final byte[] TYPES = { 1, 0, 1, 2, 0, 1, 3, 0, 1, 4, 0, 1, 5, 0, 1, 48, 11, 1, 48, 19, 1, 1, 0, 2, 16, 1, 1, 48, 0, 1 };
+	/**
+	 * TYPE_TABLE entries 1..10: int[], boolean[], char[], byte[], short[], TickTimer[], Glyph[],
+	 * int[][], class 1[], value[].
+	 */
+	static final int[] TYPES = { 1, 0, 1, 2, 0, 1, 3, 0, 1, 4, 0, 1, 5, 0, 1, 48, 11, 1, 48, 19, 1, 1, 0, 2, 16, 1, 1, 48, 0, 1 };
 	
 	private final ByteArrayOutputStream out = new ByteArrayOutputStream();
 	
@@ -48,7 +49,7 @@ final class Asm {
 	/** TYPE_TABLE (8) with TYPES. */
 	Asm typeTable() {
 		op(8).u16(0).u16(TYPES.length / 3);
-		return op(toInts(TYPES));
+		return op(TYPES);
 	}
 	
 	/** METHOD_BEGIN (90) on table 1 naming class c, method m as main. */
@@ -127,14 +128,6 @@ final class Asm {
 		vm.codeIndex = 0;
 		vm.run(0, -1);
 		return vm.locals;
-	}
-	
-	static int[] toInts(byte[] b) {
-		int[] r = new int[b.length];
-		for (int i = 0; i < b.length; i++) {
-			r[i] = b[i];
-		}
-		return r;
 	}
 
 }
