@@ -14,11 +14,6 @@ public final class Shape extends Element {
 		this.content = content;
 	}
 	
-	protected void releaseResources() {
-		hide();
-		Interpreter.release(content);
-	}
-	
 	public void show() {
 		current = this;
 	}
