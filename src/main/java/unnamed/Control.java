@@ -72,9 +72,16 @@ public final class Control extends Element {
 		this.sequence = (int[])sequence;
 	}
 	
-	/** A Shape showing the top-left width x height pixels of frame. */
+	/**
+	 * A Shape showing the top-left width x height pixels of frame; null when they are not all in
+	 * the strip.
+	 */
 	public Object createAt(int frame, int width, int height) {
-		return new Shape(new Picture(Image.createImage(image, frame * size, 0, width, height, Sprite.TRANS_NONE)));
+		try {
+			return new Shape(new Picture(Image.createImage(image, frame * size, 0, width, height, Sprite.TRANS_NONE)));
+		} catch (IllegalArgumentException e) {
+			return null;
+		}
 	}
 	
 	/** The Buffer apply draws into. */

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotOpenException;
 
 /**
  * Saved data in RMS record stores. lookup, register and count name a store and make it the open
@@ -18,16 +19,18 @@ public final class Settings {
 	private static String storeName;
 	
 	/**
-	 * Opens the store named so as the current one, closing the one before: RMS keeps one open
-	 * state per store, and a store must be closed before it is deleted.
+	 * Opens the store named so as the current one, then closes the one before: RMS keeps one open
+	 * state per store, and a store must be closed before it is deleted. When the store can't be
+	 * opened, the one before stays the current one.
 	 */
 	private static boolean open(String name, boolean create) {
 		if (name.equals(storeName)) {
 			return true;
 		}
-		close();
 		try {
-			store = RecordStore.openRecordStore(name, create);
+			RecordStore opened = RecordStore.openRecordStore(name, create);
+			close();
+			store = opened;
 			storeName = name;
 			return true;
 		} catch (RecordStoreException e) {
@@ -35,7 +38,18 @@ public final class Settings {
 		}
 	}
 	
-	private static void close() {
+	/**
+	 * The current store; with none open, write, read and query take their RecordStoreException
+	 * path.
+	 */
+	private static RecordStore current() throws RecordStoreNotOpenException {
+		if (store == null) {
+			throw new RecordStoreNotOpenException("no store open");
+		}
+		return store;
+	}
+	
+	static void close() {
 		if (store != null) {
 			try {
 				store.closeRecordStore();
@@ -84,7 +98,7 @@ public final class Settings {
 	 */
 	public static void write(int recordId, int offset, byte[] data, int length) {
 		try {
-			if (recordId >= store.getNextRecordID()) {
+			if (recordId >= current().getNextRecordID()) {
 				store.addRecord(data, offset, length);
 			} else {
 				store.setRecord(recordId, data, offset, length);
@@ -98,7 +112,7 @@ public final class Settings {
 	 */
 	public static int read(byte[] buffer, int recordId, int offset) {
 		try {
-			return store.getRecord(recordId, buffer, offset);
+			return current().getRecord(recordId, buffer, offset);
 		} catch (RecordStoreException e) {
 			return 0;
 		}
@@ -109,7 +123,7 @@ public final class Settings {
 	 */
 	public static int query(int recordId) {
 		try {
-			return store.getRecordSize(recordId);
+			return current().getRecordSize(recordId);
 		} catch (RecordStoreException e) {
 			return 0;
 		}

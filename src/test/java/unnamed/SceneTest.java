@@ -88,6 +88,7 @@ class SceneTest {
 		s.op(85, 6, 16, 6, 6, 5, 24);                                                  // configure(4, 4, 2, {3, 1})
 		s.op(85, 1, 16, 1, 40).op(85, 11, 16, 7, 41).op(85, 12, 16, 3, 42).op(85, 12, 16, 6, 43);   // map(1), lookup(5), isActive(3), (4)
 		s.op(85, 7, 16, 5, 8, 8, 25).op(79, 26, 25, 48, 18);                           // shape = createAt(2, 8, 8)
+		s.load(14, 9).op(85, 7, 16, 3, 14, 14, 14);                                    // r14 = createAt(3, 9, 9): not in the strip
 		s.op(81, 27, 26, 1).op(81, 44, 27, 1);                                         // r44 = shape.content.width
 		s.op(85, 1, 26).op(86, 18, 1, 45).op(85, 2, 26).op(86, 18, 1, 46);             // show: r45 = current; hide: r46
 		s.op(85, 8, 16, 15).op(85, 9, 16, 5, 6, 6, 2);                                 // bind(buffer); apply(2, 4, 4, 0)
@@ -95,7 +96,7 @@ class SceneTest {
 		assertArrayEquals(new int[] { 8, 4, 24, 2 }, new int[] { r[9], r[10], r[11], r[12] });
 		assertEquals(0xFF00FF00, r[13]);
 		assertArrayEquals(new int[] { 1, 3, 1, 0 }, new int[] { r[40], r[41], r[42], r[43] });
-		assertArrayEquals(new int[] { 8, r[26], 0 }, new int[] { r[44], r[45], r[46] });
+		assertArrayEquals(new int[] { 8, r[26], 0, 0 }, new int[] { r[44], r[45], r[46], r[14] });
 		assertEquals(0x0000FF, TestDevice.pixel(buffer, 0, 0));      // frame 2 with its reference pixel (4, 4) at (4, 4)
 		assertEquals(0x0000FF, TestDevice.pixel(buffer, 7, 7));
 	}

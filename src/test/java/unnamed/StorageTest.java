@@ -27,16 +27,18 @@ class StorageTest {
 	
 	@Test
 	void savesRecordsUnderANameReadsThemInANewVmCountsCopiesAndRemoves() {
-		Asm save = Asm.script().string(16, "scores").op(86, 9, 2, 16, 86, 9, 3, 16);   // remove, register
+		Asm save = Asm.script().string(16, "scores").load(4, 1);
+		save.op(86, 9, 2, 16, 86, 9, 7, 4, 8, 86, 9, 3, 16);                           // remove; r8 = query(1) with no store open; register
 		save.load(1, 3).op(51, 32, 4, 1);                                              // byte[3] {7, 0, 9}
 		save.load(2, 0).load(3, 7).op(54, 32, 2, 3).load(2, 2).load(3, 9).op(54, 32, 2, 3);
 		save.load(4, 1).load(5, 0).load(6, 5).load(7, 1);
 		save.op(86, 9, 5, 4, 5, 32, 1);        // write(1, 0, data, 3): adds record 1
 		save.op(86, 9, 5, 4, 2, 32, 7);        // write(1, 2, data, 1): record 1 becomes {9}
 		save.op(86, 9, 5, 6, 5, 32, 1);        // write(5, 0, data, 3): adds record 2
-		save.run();
+		assertEquals(0, save.run().locals[8]);
 		
 		Asm load = Asm.script().string(16, "scores").op(86, 9, 1, 16, 17, 86, 9, 4, 16, 1);
+		load.string(21, "missing").op(86, 9, 1, 21, 22);                             // r22 = lookup: "scores" stays open
 		load.load(2, 1).op(86, 9, 7, 2, 3).load(2, 2).op(86, 9, 7, 2, 4);   // query(1), query(2)
 		load.load(5, 5).load(6, 1).op(51, 33, 4, 5, 51, 34, 4, 5);
 		load.op(86, 9, 8, 33, 2, 6, 7);                                      // read(buffer, 2, 1)
@@ -53,6 +55,7 @@ class StorageTest {
 		assertArrayEquals(new byte[] { 7, 0, 9, 0, 0 }, (byte[])vm.heapArrays[r[34]]);
 		assertEquals(0, r[10]);
 		assertEquals(0, r[20]);
+		assertEquals(0, r[22]);
 	}
 	
 	@Test
