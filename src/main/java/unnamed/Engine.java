@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Screens, keys, timers and the game clock. The program's main loop runs the frame step on the
  * VM's thread (Timer.tick, or refresh then flush): refresh advances the clock, hands over the keys
@@ -32,7 +34,8 @@ public final class Engine {
 	}
 	
 	/**
-	 * While the MIDlet is hidden this waits, and the clock stands still.
+	 * While the MIDlet is hidden this waits, and the clock stands still. Once it is destroyed the
+	 * VM's thread ends here.
 	 */
 	public static void refresh() {
 		// Event handlers run native ops of their own, which move the shared operand cursor.
@@ -72,8 +75,8 @@ public final class Engine {
 	}
 	
 	/**
-	 * Draws one frame: each active screen's paint event (screen, buffer, rectangle) runs, then the
-	 * canvas shows the buffers.
+	 * Draws one frame: each active screen's buffer is cleared to its back colour and its paint event
+	 * (screen, buffer, rectangle) runs, then the canvas shows the buffers.
 	 */
 	public static void flush() {
 		int pc = Interpreter.pc;
@@ -82,6 +85,10 @@ public final class Engine {
 		for (int i = 0; i < list.length; i++) {
 			Indicator screen = list[i];
 			if (screen.active) {
+				// A fresh graphics, so the clip and colour the program set on the buffer stay.
+				Graphics background = screen.buffer.image.getGraphics();
+				background.setColor(screen.backColor);
+				background.fillRect(0, 0, screen.config.width, screen.config.height);
 				Interpreter.data.dispatchEvent(screen.digitTable.createEvent(
 						new int[] { screen.id, screen.buffer.id, screen.config.id }));
 			}
@@ -204,11 +211,14 @@ public final class Engine {
 	}
 	
 	private static void waitWhileHidden() {
-		while (hidden || destroyed) {
+		while (hidden) {
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
 			}
+		}
+		if (destroyed) {
+			throw new IllegalStateException("destroyed");
 		}
 	}
 

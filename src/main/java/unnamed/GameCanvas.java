@@ -24,6 +24,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static boolean crashed;
 	public static BytecodeVm game;
 	private static Engine engine;
+	/** The VM's thread, which runs the game. */
+	static Thread thread;
 	
 	public static boolean running;
 	private static int frameCounter;
@@ -72,6 +74,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		final Thread t;
 		(t = new Thread(this)).start();
+		thread = t;
 	}
 	
 	/**
@@ -263,7 +266,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			bc.run(bc.methodId, bc.ip);
 		}
 		catch (Throwable t) {
-			// Any Throwable, errors included, ends the game here.
+			// Any Throwable, errors included, ends the game here. After shutdown the VM's thread
+			// ends this way too, quietly.
+			if (paused) {
+				return;
+			}
 			crashed = true;
 			t.printStackTrace();
 			game.printCrashTrace();
@@ -335,11 +342,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 			Engine.destroy();
 			engine = null;
 		}
+		Settings.close();
 		Heap.instance = null;
 		Interpreter.data = null;
 		game = null;
 		Resources.entries = null;
 		instance = null;
+		// No paint comes any more, so a frame being waited for is given up, and the interrupt
+		// wakes the VM's thread from serviceRepaints or a sleep, to end at its next frame step.
+		frameDone = true;
+		if (thread != null) {
+			thread.interrupt();
+		}
 	}
 
 }

@@ -9,6 +9,9 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.device.DeviceFactory;
 
@@ -76,6 +79,20 @@ class CanvasTest {
 	
 	@Test
 	@Order(3)
+	void aScreenShowsItsBackColourWhereItsPaintEventDrawsNothing() throws Exception {
+		// While hidden, the VM's thread waits in its frame step, so the test may make a screen.
+		canvas.hideNotify();
+		Thread.sleep(200);
+		Indicator top = (Indicator)Engine.createElement(new Config(100, 100, 50, 50));
+		top.backColor = 0x00FF00;
+		top.setState(1);
+		canvas.showNotify();
+		Thread.sleep(200);
+		assertEquals(0x00FF00, pixel(120, 120));
+	}
+	
+	@Test
+	@Order(4)
 	void hidingPausesTheGameAndTheSecretSequenceShowsTheBuildInfo() throws Exception {
 		canvas.hideNotify();
 		Thread.sleep(200);
@@ -105,11 +122,36 @@ class CanvasTest {
 	}
 	
 	@Test
-	@Order(4)
-	void destroyShutsTheRuntimeDown() {
+	@Order(5)
+	void theHostPausingTheMidletStopsTheGameClockUntilItResumesIt() throws Exception {
+		MIDletAccess host = MIDletBridge.getMIDletAccess(AEEMidlet.midlet);
+		host.pauseApp();
+		Thread.sleep(200);
+		int tick = Engine.tick;
+		Thread.sleep(200);
+		assertEquals(tick, Engine.tick);
+		host.startApp();
+		Thread.sleep(200);
+		assertTrue(Engine.tick > tick);
+	}
+	
+	@Test
+	@Order(6)
+	void destroyEndsTheGameThreadQuietlyAndAStartAgainRunsOneGame() throws Exception {
+		Thread game = GameCanvas.thread;
 		AEEMidlet.midlet.destroyApp(true);
 		assertNull(GameCanvas.game);
 		assertNull(Game.mainElement);
+		game.join(1000);
+		assertFalse(game.isAlive());
+		assertFalse(GameCanvas.crashed);
+		((Common)MIDletBridge.getMicroEmulator()).initMIDlet(true);
+		Thread.sleep(500);
+		assertNotSame(game, GameCanvas.thread);
+		int tick = Engine.tick;
+		Thread.sleep(200);
+		assertTrue(Engine.tick > tick);
+		AEEMidlet.midlet.destroyApp(true);
 	}
 
 }

@@ -1,5 +1,6 @@
 package com.ama.dotama.bootstrap;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.GameCanvas;
@@ -17,8 +18,13 @@ public class AEEMidlet extends MIDlet {
 		midlet = this;
 	}
 
+	/**
+	 * The first call starts the runtime; a later one resumes it after pauseApp, as showing the
+	 * canvas does.
+	 */
 	protected void startApp() {
 		if (started) {
+			((GameCanvas)Display.getDisplay(this).getCurrent()).showNotify();
 			return;
 		}
 		started = true;
@@ -27,6 +33,7 @@ public class AEEMidlet extends MIDlet {
 	}
 
 	protected void pauseApp() {
+		((GameCanvas)Display.getDisplay(this).getCurrent()).hideNotify();
 	}
 
 	public void destroyApp(boolean unconditional) {
