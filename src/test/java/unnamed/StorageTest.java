@@ -31,7 +31,7 @@ class StorageTest {
 		save.op(86, 9, 2, 16, 86, 9, 7, 4, 8, 86, 9, 3, 16);                           // remove; r8 = query(1) with no store open; register
 		save.load(1, 3).op(51, 32, 4, 1);                                              // byte[3] {7, 0, 9}
 		save.load(2, 0).load(3, 7).op(54, 32, 2, 3).load(2, 2).load(3, 9).op(54, 32, 2, 3);
-		save.load(4, 1).load(5, 0).load(6, 5).load(7, 1);
+		save.load(5, 0).load(6, 5).load(7, 1);
 		save.op(86, 9, 5, 4, 5, 32, 1);        // write(1, 0, data, 3): adds record 1
 		save.op(86, 9, 5, 4, 2, 32, 7);        // write(1, 2, data, 1): record 1 becomes {9}
 		save.op(86, 9, 5, 6, 5, 32, 1);        // write(5, 0, data, 3): adds record 2
