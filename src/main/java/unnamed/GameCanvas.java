@@ -33,7 +33,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static Image logoImage;
 	private static int logoOffset;
 	
-	private static boolean frameDone;
+	private static volatile boolean frameDone;
 	private static boolean showFps;
 	private static boolean showMem;
 	
@@ -299,11 +299,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (++codeIndex == secretCode.length) {
 				codeIndex = 0;
 				cheatTriggered = true;
-				// Wait for any frame in progress before forcing the build-info frame.
-				while (!frameDone) {
-					Thread.yield();
+				// Keys and paint share the event thread, so a frame in progress can't be waited for
+				// here: that frame shows the build info, else one is forced.
+				if (frameDone) {
+					repaintAndWait();
 				}
-				repaintAndWait();
 			}
 		} else {
 			codeIndex = 0;

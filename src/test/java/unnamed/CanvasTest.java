@@ -26,6 +26,8 @@ class CanvasTest {
 	
 	private static GameCanvas canvas;
 	
+	private static final int[] CODE = { '8', '3', '7', '7', '4', '6', '6' };
+	
 	@BeforeAll
 	static void start() throws Exception {
 		Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", "320", "240",
@@ -99,7 +101,7 @@ class CanvasTest {
 		int tick = Engine.tick;
 		Thread.sleep(200);
 		assertEquals(tick, Engine.tick);
-		int[] code = { '8', '3', '7', '7', '4', '6', '6' };
+		int[] code = CODE;
 		for (int i = 0; i < code.length; i++) {
 			canvas.keyPressed(i == 3 ? '1' : code[i]);
 		}
@@ -123,6 +125,27 @@ class CanvasTest {
 	
 	@Test
 	@Order(5)
+	void theSequenceEndingWhileAFrameWaitsForItsPaintShowsTheBuildInfoInThatFrame() throws Exception {
+		Display display = Display.getDisplay(AEEMidlet.midlet);
+		int[] seen = new int[1];
+		// Keys arrive on the event thread, which runs paint too; the sleep lets the VM's thread
+		// ask for a frame that queues behind them.
+		display.callSerially(() -> {
+			try {
+				Thread.sleep(150);
+			} catch (InterruptedException e) {
+			}
+			for (int k : CODE) {
+				canvas.keyPressed(k);
+			}
+			display.callSerially(() -> seen[0] = pixel(0, 0));
+		});
+		Thread.sleep(400);
+		assertEquals(0xAAAAAA, seen[0]);
+	}
+	
+	@Test
+	@Order(6)
 	void theHostPausingTheMidletStopsTheGameClockUntilItResumesIt() throws Exception {
 		MIDletAccess host = MIDletBridge.getMIDletAccess(AEEMidlet.midlet);
 		host.pauseApp();
@@ -136,7 +159,7 @@ class CanvasTest {
 	}
 	
 	@Test
-	@Order(6)
+	@Order(7)
 	void destroyEndsTheGameThreadQuietlyAndAStartAgainRunsOneGame() throws Exception {
 		Thread game = GameCanvas.thread;
 		AEEMidlet.midlet.destroyApp(true);
