@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Frames are drawn only through repaintAndWait. paint does nothing unless frameDone was cleared,
@@ -19,7 +18,7 @@ import javax.microedition.midlet.MIDlet;
 public final class GameCanvas extends Canvas implements Runnable {
 	
 	private static GameCanvas instance;
-	private static boolean paused;
+	private static boolean stopped;
 	
 	public static boolean crashed;
 	public static BytecodeVm game;
@@ -43,13 +42,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// starts the thread, so run spins until it is set.
 		instance = new GameCanvas();
 		crashed = false;
-		paused = false;
+		stopped = false;
 	 
-		final String FPS_ENABLED = ((MIDlet)AEEMidlet.midlet)
-		.getAppProperty("SHOW-FPS");
+		final String FPS_ENABLED = AEEMidlet.midlet.getAppProperty("SHOW-FPS");
 		showFps = FPS_ENABLED != null && FPS_ENABLED.toLowerCase().compareTo("on") == 0;
-		final String MEM_ENABLED = ((MIDlet)AEEMidlet.midlet)
-		.getAppProperty("SHOW-MEM");
+		final String MEM_ENABLED = AEEMidlet.midlet.getAppProperty("SHOW-MEM");
 		showMem = MEM_ENABLED != null && MEM_ENABLED.toLowerCase().compareTo("on") == 0;
 	}
 
@@ -72,9 +69,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if ((entry = Resources.entries[3]) != null) {
 			logoOffset = ((Short)entry).shortValue();
 		}
-		final Thread t;
-		(t = new Thread(this)).start();
-		thread = t;
+		thread = new Thread(this);
+		thread.start();
 	}
 	
 	/**
@@ -123,10 +119,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// The build info is shown for one frame only, because the flag is cleared right after
 		// drawing.
 		if (cheatTriggered) {
-			final String text;
-			final int width = 2 + Renderer.stringWidth(
-					text = AEEMidlet.buildInfo
-					);
+			final int width = 2 + Renderer.stringWidth(AEEMidlet.buildInfo);
 			final int height = Renderer.fontHeight;
 			Renderer.setClip(0, 0, width, height);
 			Renderer.fillRect(0, 0, width, height, 0xAAAAAA);
@@ -220,16 +213,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		try {
 			repaintThrottled();
-			BytecodeVm bc;
-			final BytecodeVm b;
-			b = game = new BytecodeVm();
+			BytecodeVm bc = game = new BytecodeVm();
 			
 			final String resource = "/x.bin";
-			bc = b;
-			String address = "";
-			final Class c;
-			InputStream in = (c = getClass()).getResourceAsStream(
-																resource);
+			InputStream in = getClass().getResourceAsStream(resource);
 			// chunks: marker 'e', block index, 16-bit length, then the data
 			byte[] tmp = new byte[4];
 			// Reading stops at the first short header or at a marker other than 0x65. Size is
@@ -256,32 +243,32 @@ public final class GameCanvas extends Canvas implements Runnable {
 			repaintThrottled();
 			bc = game;
 			Layout method = bc.classes[bc.argCount].methods[bc.localCount];
-			int[] r1 = new int[method.localTypes.length];
+			int[] args = new int[method.localTypes.length];
 			// Each parameter slot is filled from the register named by the next code byte.
 			for (int i = 0; i < method.argSlots.length; i++) {
-				r1[method.argSlots[i]] = bc.locals[bc.code[++bc.ip] & 0xFF];
+				args[method.argSlots[i]] = bc.locals[bc.code[++bc.ip] & 0xFF];
 			}
 			bc.ip = -1;
-			bc.invoke(r1, method);
+			bc.invoke(args, method);
 			bc.run(bc.methodId, bc.ip);
 		}
 		catch (Throwable t) {
 			// Any Throwable, errors included, ends the game here. After shutdown the VM's thread
 			// ends this way too, quietly.
-			if (paused) {
+			if (stopped) {
 				return;
 			}
 			crashed = true;
 			t.printStackTrace();
 			game.printCrashTrace();
 		}
-		// shutdown sets paused, so the MIDlet is destroyed here only when shutdown has not run.
-		if (!paused) {
+		// shutdown sets stopped, so the MIDlet is destroyed here only when shutdown has not run.
+		if (!stopped) {
 			AEEMidlet.midlet.destroyApp(true);
 		}
 	}
 
-	private static final int[] secretCode = new int[] { 56, 51, 55, 55, 52, 54, 54 };
+	private static final int[] secretCode = new int[] { KEY_NUM8, KEY_NUM3, KEY_NUM7, KEY_NUM7, KEY_NUM4, KEY_NUM6, KEY_NUM6 };
 	private static int codeIndex = 0;
 	private static int lastKeyTime = 0;
 	
@@ -337,7 +324,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static void shutdown() {
 		// Set first so run does not destroy the MIDlet after the VM stops.
-		paused = true;
+		stopped = true;
 		if (engine != null) {
 			Engine.destroy();
 			engine = null;
