@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Calendar;
+
 /**
  * Register-based interpreter. Each method runs with an int[] of locals and a parallel byte[] of
  * declared slot types. Operands are single unsigned bytes naming local slots, so a method has at
@@ -62,8 +64,8 @@ public final class BytecodeVm {
     private byte[] savedCode;
     private int codeStart;
 
-    public int argCount;
-    public int localCount;
+    public int mainClass;
+    public int mainMethod;
 
     public int methodId;
 
@@ -82,7 +84,7 @@ public final class BytecodeVm {
     private int destSlot;
     private int leftSlot;
     private int rightSlot;
-    private int classRef;
+    private int receiver;
     private byte typeCode;
     private byte subType;
     private byte refType;
@@ -122,11 +124,11 @@ public final class BytecodeVm {
                     int tableCount = this.readShort();
                     this.typeTables = new byte[tableCount + 1][];
                     this.typeTables[0] = new byte[0];
-                    for (int t1 = 1; t1 <= tableCount; t1++) {
+                    for (int i = 1; i <= tableCount; i++) {
                         int slotCount = this.code[++this.ip] & 0xff;
-                        this.typeTables[t1] = new byte[slotCount + 1];
+                        this.typeTables[i] = new byte[slotCount + 1];
                         // slot 0 is typed as an object reference
-                        this.typeTables[t1][0] = 16;
+                        this.typeTables[i][0] = 16;
                         int runLength;
                         // run-length encoded: (type, count) pairs fill slots 1..slotCount
                         for (int pos = 0; pos < slotCount; pos += runLength) {
@@ -137,7 +139,7 @@ public final class BytecodeVm {
                             // Runs must add up to exactly slotCount: an overshoot writes past the
                             // table and throws, and a zero run length never advances pos.
                             for (int s = pos + runLength; s > pos; s--) {
-                                this.typeTables[t1][s] = slotType;
+                                this.typeTables[i][s] = slotType;
                             }
                         }
                     }
@@ -149,10 +151,10 @@ public final class BytecodeVm {
                 // so a subclass override wins. The receiver goes to slot 0 of the callee.
                 case 2: { // INVOKE_VIRTUAL
                     this.subType = this.code[++this.ip];
-                    this.classRef = this.locals[this.code[++this.ip] & 0xff];
-                    Layout virtualMethod = this.findMethod(this.heap.instanceRefs[this.classRef].type, this.subType);
-                    int[] virtualLocals = new int[(virtualMethod.localTypes).length];
-                    virtualLocals[0] = this.classRef;
+                    this.receiver = this.locals[this.code[++this.ip] & 0xff];
+                    Layout virtualMethod = this.findMethod(this.heap.instanceRefs[this.receiver].type, this.subType);
+                    int[] virtualLocals = new int[virtualMethod.localTypes.length];
+                    virtualLocals[0] = this.receiver;
 
                     for (int arg = 0; arg < virtualMethod.argSlots.length; arg++) {
                         virtualLocals[virtualMethod.argSlots[arg]] = this.locals[this.code[++this.ip] & 0xff];
@@ -166,13 +168,13 @@ public final class BytecodeVm {
                 // therefore skipped. The receiver still goes to slot 0.
                 case 3: { // INVOKE_SUPER
                     this.subType = this.code[++this.ip];
-                    this.classRef = this.locals[this.code[++this.ip] & 0xff];
+                    this.receiver = this.locals[this.code[++this.ip] & 0xff];
                     Layout superMethod = this.findMethod(this.classes[this.currentMethod.owner].superIndex, this.subType);
-                    int[] superLocals = new int[(superMethod.localTypes).length];
-                    superLocals[0] = this.classRef;
+                    int[] superLocals = new int[superMethod.localTypes.length];
+                    superLocals[0] = this.receiver;
 
-                    for (int s1 = 0; s1 < superMethod.argSlots.length; s1++) {
-                        superLocals[superMethod.argSlots[s1]] = this.locals[this.code[++this.ip] & 0xff];
+                    for (int arg = 0; arg < superMethod.argSlots.length; arg++) {
+                        superLocals[superMethod.argSlots[arg]] = this.locals[this.code[++this.ip] & 0xff];
                     }
                     this.invoke(superLocals, superMethod);
                     break;
@@ -186,10 +188,10 @@ public final class BytecodeVm {
                     this.typeCode = this.code[++this.ip];
                     this.subType = this.code[++this.ip];
                     Layout invokeMethod = this.classes[this.typeCode].methods[this.subType & 0xff];
-                    int[] invokeLocals = new int[(invokeMethod.localTypes).length];
+                    int[] invokeLocals = new int[invokeMethod.localTypes.length];
 
-                    for (int inv1 = 0; inv1 < invokeMethod.argSlots.length; inv1++) {
-                        invokeLocals[invokeMethod.argSlots[inv1]] = this.locals[this.code[++this.ip] & 0xff];
+                    for (int arg = 0; arg < invokeMethod.argSlots.length; arg++) {
+                        invokeLocals[invokeMethod.argSlots[arg]] = this.locals[this.code[++this.ip] & 0xff];
                     }
                     this.invoke(invokeLocals, invokeMethod);
                     break;
@@ -206,14 +208,14 @@ public final class BytecodeVm {
                     this.classes[0] = new ClassDef();
                     this.classes[0].index = 0;
 
-                    for (int c1 = 1; c1 <= classCount; c1++) {
+                    for (int i = 1; i <= classCount; i++) {
                         ClassDef newClass;
                         (newClass = new ClassDef()).classId = (short)(this.code[++this.ip] & 0xff);
                         this.readShort();
                         newClass.index = this.code[++this.ip];
                         newClass.superIndex = this.code[++this.ip];
 
-                        int c2;
+                        int j;
                         newClass.nameLength = (short)(this.code[++this.ip] & 0xff);
                         newClass.name = new byte[newClass.nameLength];
                         System.arraycopy(this.code, this.ip + 1, newClass.name, 0, newClass.nameLength);
@@ -223,30 +225,30 @@ public final class BytecodeVm {
                         newClass.fieldSlots = new byte[newClass.fieldCount];
                         newClass.fieldValues = new int[newClass.fieldCount];
 
-                        for (c2 = 0; c2 < newClass.fieldCount; c2++) {
-                            newClass.fieldTypes[c2] = this.code[++this.ip];
-                            newClass.fieldSlots[c2] = this.code[++this.ip];
+                        for (j = 0; j < newClass.fieldCount; j++) {
+                            newClass.fieldTypes[j] = this.code[++this.ip];
+                            newClass.fieldSlots[j] = this.code[++this.ip];
                         }
 
-                        Layout module;
-                        int local;
+                        Layout layout;
+                        int methodIndex;
                         newClass.methodCount = (short)(this.code[++this.ip] & 0xff);
                         // methods is filled at the index byte read for each method, so indexes run
                         // 0..methodCount and unused entries stay null.
                         newClass.methods = new Layout[newClass.methodCount + 1];
 
-                        for (c2 = 0; c2 < newClass.methodCount; c2++) {
-                            (module = new Layout()).classId = newClass.classId;
-                            module.owner = newClass.index;
-                            local = this.code[++this.ip] & 0xff;
-                            module.codeStart = this.readShort();
-                            int c3 = this.readShort();
-                            module.localTypes = this.typeTables[c3];
+                        for (j = 0; j < newClass.methodCount; j++) {
+                            (layout = new Layout()).classId = newClass.classId;
+                            layout.owner = newClass.index;
+                            methodIndex = this.code[++this.ip] & 0xff;
+                            layout.codeStart = this.readShort();
+                            int typeTable = this.readShort();
+                            layout.localTypes = this.typeTables[typeTable];
                             int argCount = this.code[++this.ip] & 0xff;
-                            module.argSlots = new byte[argCount];
-                            System.arraycopy(this.code, this.ip + 1, module.argSlots, 0, argCount);
+                            layout.argSlots = new byte[argCount];
+                            System.arraycopy(this.code, this.ip + 1, layout.argSlots, 0, argCount);
                             this.ip += argCount;
-                            newClass.methods[local] = module;
+                            newClass.methods[methodIndex] = layout;
                         }
 
                         // Inherited slots come first, with the superclass's types and refs copied,
@@ -262,28 +264,28 @@ public final class BytecodeVm {
                             System.arraycopy(this.classes[newClass.superIndex].slotRefs, 0, newClass.slotRefs, 0, fieldStart);
                         }
 
-                        for (c2 = fieldStart; c2 < newClass.slotCount; c2++) {
-                            newClass.slotTypes[c2] = this.code[++this.ip];
-                            newClass.slotRefs[c2] = this.code[++this.ip];
+                        for (j = fieldStart; j < newClass.slotCount; j++) {
+                            newClass.slotTypes[j] = this.code[++this.ip];
+                            newClass.slotRefs[j] = this.code[++this.ip];
                         }
 
                         // Virtual methods are found by name id in findMethod, not by position.
                         newClass.virtualCount = (short)(this.code[++this.ip] & 0xff);
                         newClass.virtualMethods = new Layout[newClass.virtualCount];
 
-                        for (c2 = 0; c2 < newClass.virtualCount; c2++) {
-                            (module = new Layout()).classId = newClass.classId;
-                            module.owner = newClass.index;
-                            module.nameId = this.code[++this.ip];
-                            module.codeStart = this.readShort();
-                            int moduleIdx = this.readShort();
-                            module.localTypes = this.typeTables[moduleIdx];
+                        for (j = 0; j < newClass.virtualCount; j++) {
+                            (layout = new Layout()).classId = newClass.classId;
+                            layout.owner = newClass.index;
+                            layout.nameId = this.code[++this.ip];
+                            layout.codeStart = this.readShort();
+                            int typeTable = this.readShort();
+                            layout.localTypes = this.typeTables[typeTable];
                             // This length byte counts the argument-slot bytes that follow.
-                            int nameLen = this.code[++this.ip] & 0xff;
-                            module.argSlots = new byte[nameLen];
-                            System.arraycopy(this.code, this.ip + 1, module.argSlots, 0, nameLen);
-                            this.ip += nameLen;
-                            newClass.virtualMethods[c2] = module;
+                            int argCount = this.code[++this.ip] & 0xff;
+                            layout.argSlots = new byte[argCount];
+                            System.arraycopy(this.code, this.ip + 1, layout.argSlots, 0, argCount);
+                            this.ip += argCount;
+                            newClass.virtualMethods[j] = layout;
                         }
                         // Stored by index, so a later class with the same index replaces this one.
                         this.classes[newClass.index] = newClass;
@@ -309,12 +311,12 @@ public final class BytecodeVm {
                     this.typeInfos[0].kind = 8;
                     this.typeInfos[0].refId = 0;
 
-                    for (int t1 = 1; t1 <= typeCount; t1++) {
+                    for (int i = 1; i <= typeCount; i++) {
                         TypeInfo type;
                         (type = new TypeInfo()).kind = this.code[++this.ip];
                         type.refId = this.code[++this.ip];
                         type.dims = this.code[++this.ip];
-                        this.typeInfos[t1] = type;
+                        this.typeInfos[i] = type;
                     }
                     break;
                 }
@@ -974,7 +976,7 @@ public final class BytecodeVm {
                     this.destIndex = this.code[++this.ip] & 0xff;
                     this.typeId = this.code[++this.ip];
                     this.subType = this.code[++this.ip];
-                    Element handler = null;
+                    Element created = null;
 
                     // Interpreter.data is the VM most recently constructed, so these cases act on
                     // that instance's code, locals and heap.
@@ -987,7 +989,7 @@ public final class BytecodeVm {
                                     Interpreter.srcReg2 = (Interpreter.data.code[++Interpreter.pc] & 0xFF);
                                     Interpreter.srcReg3 = (Interpreter.data.code[++Interpreter.pc] & 0xFF);
                                     Interpreter.srcReg4 = (Interpreter.data.code[++Interpreter.pc] & 0xFF);
-                                    handler = new Config(
+                                    created = new Config(
                                         Interpreter.data.locals[Interpreter.srcReg],
                                         Interpreter.data.locals[Interpreter.srcReg2],
                                         Interpreter.data.locals[Interpreter.srcReg3],
@@ -996,7 +998,7 @@ public final class BytecodeVm {
                                 }
                                 case 11 -> {
                                     Interpreter.srcReg = (Interpreter.data.code[++Interpreter.pc] & 0xFF);
-                                    handler = new Config((Config)Interpreter.data.heapObjects[Interpreter.data.locals[Interpreter.srcReg]]);
+                                    created = new Config((Config)Interpreter.data.heapObjects[Interpreter.data.locals[Interpreter.srcReg]]);
                                 }
                             }
                         }
@@ -1004,38 +1006,38 @@ public final class BytecodeVm {
                             switch (this.subType) {
                                 case 3 -> {
                                     Interpreter.srcReg = (Interpreter.data.code[++Interpreter.pc] & 0xFF);
-                                    handler = new StringValue((StringValue)Interpreter.data.heapObjects[Interpreter.data.locals[Interpreter.srcReg]]);
+                                    created = new StringValue((StringValue)Interpreter.data.heapObjects[Interpreter.data.locals[Interpreter.srcReg]]);
                                 }
                                 case 7 -> {
                                     Interpreter.srcReg = (Interpreter.data.code[++Interpreter.pc] & 0xFF);
-                                    handler = new StringValue(Interpreter.data.locals[Interpreter.srcReg]);
+                                    created = new StringValue(Interpreter.data.locals[Interpreter.srcReg]);
                                 }
                                 case 10 -> {
                                     Interpreter.srcReg = (Interpreter.data.code[++Interpreter.pc] & 0xFF);
                                     // The cast selects the StringValue constructor overload, so
                                     // the same int slot is passed on as a char, byte or short
                                     // value.
-                                    handler = new StringValue((char)Interpreter.data.locals[Interpreter.srcReg]);
+                                    created = new StringValue((char)Interpreter.data.locals[Interpreter.srcReg]);
                                 }
                                 case 11 -> {
                                     Interpreter.srcReg = (Interpreter.data.code[++Interpreter.pc] & 0xFF);
-                                    handler = new StringValue((byte)Interpreter.data.locals[Interpreter.srcReg]);
+                                    created = new StringValue((byte)Interpreter.data.locals[Interpreter.srcReg]);
                                 }
                                 case 15 -> {
                                     Interpreter.srcReg = (Interpreter.data.code[++Interpreter.pc] & 0xFF);
-                                    handler = new StringValue((short)Interpreter.data.locals[Interpreter.srcReg]);
+                                    created = new StringValue((short)Interpreter.data.locals[Interpreter.srcReg]);
                                 }
                                 case 19 -> {
                                     Interpreter.srcReg = (Interpreter.data.code[++Interpreter.pc] & 0xFF);
-                                    handler = new StringValue((char[])Interpreter.data.heapArrays[Interpreter.data.locals[Interpreter.srcReg]]);
+                                    created = new StringValue((char[])Interpreter.data.heapArrays[Interpreter.data.locals[Interpreter.srcReg]]);
                                 }
                                 case 20 -> {
                                     Interpreter.srcReg = (Interpreter.data.code[++Interpreter.pc] & 0xFF);
-                                    handler = new StringValue(Interpreter.data.locals[Interpreter.srcReg] != 0);
+                                    created = new StringValue(Interpreter.data.locals[Interpreter.srcReg] != 0);
                                 }
                                 case 21 -> {
                                     Interpreter.srcReg = (Interpreter.data.code[++Interpreter.pc] & 0xFF);
-                                    handler = new StringValue((byte[])Interpreter.data.heapArrays[Interpreter.data.locals[Interpreter.srcReg]]);
+                                    created = new StringValue((byte[])Interpreter.data.heapArrays[Interpreter.data.locals[Interpreter.srcReg]]);
                                 }
                             }
                         }
@@ -1044,20 +1046,20 @@ public final class BytecodeVm {
                                 case 10 -> {
                                     Interpreter.srcReg = (Interpreter.data.code[++Interpreter.pc] & 0xFF);
                                     Interpreter.srcReg2 = (Interpreter.data.code[++Interpreter.pc] & 0xFF);
-                                    handler = new TickTimer(
+                                    created = new TickTimer(
                                         Interpreter.data.locals[Interpreter.srcReg],
                                         Interpreter.data.locals[Interpreter.srcReg2] != 0
                                     );
                                 }
                                 case 11 -> {
-                                    handler = new TickTimer();
+                                    created = new TickTimer();
                                 }
                             }
                         }
                         case 12 -> {
                             switch (this.subType) {
                                 case 7 -> {
-                                    handler = new Batch();
+                                    created = new Batch();
                                 }
                             }
                         }
@@ -1070,7 +1072,7 @@ public final class BytecodeVm {
                                     Interpreter.srcReg4 = (Interpreter.data.code[++Interpreter.pc] & 0xFF);
                                     Interpreter.srcReg5 = (Interpreter.data.code[++Interpreter.pc] & 0xFF);
                                     Interpreter.srcReg6 = (Interpreter.data.code[++Interpreter.pc] & 0xFF);
-                                    handler = new DateTime(
+                                    created = new DateTime(
                                         Interpreter.data.locals[Interpreter.srcReg],
                                         Interpreter.data.locals[Interpreter.srcReg2],
                                         Interpreter.data.locals[Interpreter.srcReg3],
@@ -1080,13 +1082,13 @@ public final class BytecodeVm {
                                     );
                                 }
                                 case 7 -> {
-                                    handler = new DateTime();
+                                    created = new DateTime();
                                 }
                                 case 8 -> {
                                     Interpreter.srcReg = (Interpreter.data.code[++Interpreter.pc] & 0xFF);
                                     Interpreter.srcReg2 = (Interpreter.data.code[++Interpreter.pc] & 0xFF);
                                     Interpreter.srcReg3 = (Interpreter.data.code[++Interpreter.pc] & 0xFF);
-                                    handler = new DateTime(
+                                    created = new DateTime(
                                         Interpreter.data.locals[Interpreter.srcReg],
                                         Interpreter.data.locals[Interpreter.srcReg2],
                                         Interpreter.data.locals[Interpreter.srcReg3]
@@ -1097,11 +1099,11 @@ public final class BytecodeVm {
                         case 14 -> {
                             switch (this.subType) {
                                 case 2 -> {
-                                    handler = new Rng();
+                                    created = new Rng();
                                 }
                                 case 4 -> {
                                     Interpreter.srcReg = (Interpreter.data.code[++Interpreter.pc] & 0xFF);
-                                    handler = new Rng(Interpreter.data.locals[Interpreter.srcReg]);
+                                    created = new Rng(Interpreter.data.locals[Interpreter.srcReg]);
                                 }
                             }
                         }
@@ -1109,7 +1111,7 @@ public final class BytecodeVm {
                             switch (this.subType) {
                                 case 2 -> {
                                     Interpreter.srcReg = (Interpreter.data.code[++Interpreter.pc] & 0xFF);
-                                    handler = new Stream((StringValue)Interpreter.data.heapObjects[Interpreter.data.locals[Interpreter.srcReg]]);
+                                    created = new Stream((StringValue)Interpreter.data.heapObjects[Interpreter.data.locals[Interpreter.srcReg]]);
                                 }
                             }
                         }
@@ -1120,7 +1122,7 @@ public final class BytecodeVm {
                                     Interpreter.srcReg2 = (Interpreter.data.code[++Interpreter.pc] & 0xFF);
                                     Interpreter.srcReg3 = (Interpreter.data.code[++Interpreter.pc] & 0xFF);
                                     Interpreter.srcReg4 = (Interpreter.data.code[++Interpreter.pc] & 0xFF);
-                                    handler = new Glyph(
+                                    created = new Glyph(
                                         Interpreter.data.locals[Interpreter.srcReg],
                                         Interpreter.data.locals[Interpreter.srcReg2],
                                         Interpreter.data.locals[Interpreter.srcReg3],
@@ -1136,7 +1138,7 @@ public final class BytecodeVm {
                                     Interpreter.srcReg2 = (Interpreter.data.code[++Interpreter.pc] & 0xFF);
                                     Interpreter.srcReg3 = (Interpreter.data.code[++Interpreter.pc] & 0xFF);
                                     Interpreter.srcReg4 = (Interpreter.data.code[++Interpreter.pc] & 0xFF);
-                                    handler = new Mesh(
+                                    created = new Mesh(
                                         (Control)Interpreter.data.heapObjects[Interpreter.data.locals[Interpreter.srcReg]],
                                         Interpreter.data.locals[Interpreter.srcReg2],
                                         Interpreter.data.locals[Interpreter.srcReg3],
@@ -1150,7 +1152,7 @@ public final class BytecodeVm {
                                 case 14 -> {
                                     Interpreter.srcReg = (Interpreter.data.code[++Interpreter.pc] & 0xFF);
                                     Interpreter.srcReg2 = (Interpreter.data.code[++Interpreter.pc] & 0xFF);
-                                    handler = new Group(
+                                    created = new Group(
                                         (Glyph)Interpreter.data.heapObjects[Interpreter.data.locals[Interpreter.srcReg]],
                                         (Glyph)Interpreter.data.heapObjects[Interpreter.data.locals[Interpreter.srcReg2]]
                                     );
@@ -1159,13 +1161,13 @@ public final class BytecodeVm {
                         }
                         case 24 -> {
                             switch (this.subType) {
-                                case 1 -> handler = new Envelope();
+                                case 1 -> created = new Envelope();
                             }
                         }
                     }
 
                     // The new object's handle is its id, or 0 when nothing was constructed.
-                    this.locals[this.destIndex] = handler == null ? 0 : handler.id;
+                    this.locals[this.destIndex] = created == null ? 0 : created.id;
                     // The write-back must follow the switch so that operand bytes consumed through
                     // Interpreter.pc are not decoded again as opcodes.
                     this.ip = Interpreter.pc;
@@ -1389,9 +1391,9 @@ public final class BytecodeVm {
                 // opcodes.
                 case 85: { // CALL_NATIVE_METHOD
                     this.subType = this.code[++this.ip];
-                    this.classRef = this.locals[this.code[++this.ip] & 0xff];
-                    Element target = (Element)this.heapObjects[this.classRef];
-                    byte targetType = this.heap.valueRefs[this.classRef].type;
+                    this.receiver = this.locals[this.code[++this.ip] & 0xff];
+                    Element target = (Element)this.heapObjects[this.receiver];
+                    byte targetType = this.heap.valueRefs[this.receiver].type;
 
                     Interpreter.pc = Interpreter.data.ip;
                     switch (targetType) {
@@ -1960,27 +1962,27 @@ public final class BytecodeVm {
                             switch (this.subType) {
                                 case 1 -> {
                                     Interpreter.destReg = (Interpreter.data.code[++Interpreter.pc] & 0xFF);
-                                    Interpreter.data.locals[Interpreter.destReg] = ((DateTime)target).calendar.get(2) + 1;
+                                    Interpreter.data.locals[Interpreter.destReg] = ((DateTime)target).calendar.get(Calendar.MONTH) + 1;
                                 }
                                 case 2 -> {
                                     Interpreter.destReg = (Interpreter.data.code[++Interpreter.pc] & 0xFF);
-                                    Interpreter.data.locals[Interpreter.destReg] = ((DateTime)target).calendar.get(13);
+                                    Interpreter.data.locals[Interpreter.destReg] = ((DateTime)target).calendar.get(Calendar.SECOND);
                                 }
                                 case 3 -> {
                                     Interpreter.destReg = (Interpreter.data.code[++Interpreter.pc] & 0xFF);
-                                    Interpreter.data.locals[Interpreter.destReg] = ((DateTime)target).calendar.get(5);
+                                    Interpreter.data.locals[Interpreter.destReg] = ((DateTime)target).calendar.get(Calendar.DAY_OF_MONTH);
                                 }
                                 case 5 -> {
                                     Interpreter.destReg = (Interpreter.data.code[++Interpreter.pc] & 0xFF);
-                                    Interpreter.data.locals[Interpreter.destReg] = ((DateTime)target).calendar.get(10);
+                                    Interpreter.data.locals[Interpreter.destReg] = ((DateTime)target).calendar.get(Calendar.HOUR);
                                 }
                                 case 6 -> {
                                     Interpreter.destReg = (Interpreter.data.code[++Interpreter.pc] & 0xFF);
-                                    Interpreter.data.locals[Interpreter.destReg] = ((DateTime)target).calendar.get(1);
+                                    Interpreter.data.locals[Interpreter.destReg] = ((DateTime)target).calendar.get(Calendar.YEAR);
                                 }
                                 case 9 -> {
                                     Interpreter.destReg = (Interpreter.data.code[++Interpreter.pc] & 0xFF);
-                                    Interpreter.data.locals[Interpreter.destReg] = ((DateTime)target).calendar.get(12);
+                                    Interpreter.data.locals[Interpreter.destReg] = ((DateTime)target).calendar.get(Calendar.MINUTE);
                                 }
                             }
                         }
@@ -2278,7 +2280,7 @@ public final class BytecodeVm {
                                 case 2 -> {
                                     Interpreter.srcReg = (Interpreter.data.code[++Interpreter.pc] & 0xFF);
                                     Interpreter.destReg = (Interpreter.data.code[++Interpreter.pc] & 0xFF);
-                                    Element fetched = (Element)Device.fetch(Interpreter.data.locals[Interpreter.srcReg]);
+                                    Element fetched = Device.fetch(Interpreter.data.locals[Interpreter.srcReg]);
                                     // The fetched element is boxed in a kind 48 Ref, so the slot
                                     // gets the Ref's id rather than the element's own id.
                                     Interpreter.data.locals[Interpreter.destReg] = fetched == null ? 0
@@ -2491,8 +2493,8 @@ public final class BytecodeVm {
                 case 90: { // METHOD_BEGIN
                     this.readShort();
                     int typeTableIndex = this.readShort();
-                    this.argCount = this.code[++this.ip] & 0xff;
-                    this.localCount = this.code[++this.ip] & 0xff;
+                    this.mainClass = this.code[++this.ip] & 0xff;
+                    this.mainMethod = this.code[++this.ip] & 0xff;
                     this.localTypes = this.typeTables[typeTableIndex];
                     this.locals = new int[this.localTypes.length];
                     this.currentMethod = new Layout();
@@ -2613,13 +2615,13 @@ public final class BytecodeVm {
         this.destIndex = this.code[++this.ip] & 0xff;
         this.typeId = this.code[++this.ip];
         this.subType = this.code[++this.ip];
-        this.classRef = this.heap.allocObject(this.typeId, this.classes[this.typeId].slotCount + 1);
-        this.locals[this.destIndex] = this.classRef;
-        this.heapInts[this.classRef][0] = this.typeId;
+        this.receiver = this.heap.allocObject(this.typeId, this.classes[this.typeId].slotCount + 1);
+        this.locals[this.destIndex] = this.receiver;
+        this.heapInts[this.receiver][0] = this.typeId;
 
-        Layout constructor = this.findMethod(this.heap.instanceRefs[this.classRef].type, this.subType);
-        int[] ctorLocals = new int[(constructor.localTypes).length];
-        ctorLocals[0] = this.classRef;
+        Layout constructor = this.findMethod(this.heap.instanceRefs[this.receiver].type, this.subType);
+        int[] ctorLocals = new int[constructor.localTypes.length];
+        ctorLocals[0] = this.receiver;
 
         for (int arg = 0; arg < constructor.argSlots.length; arg++) {
             ctorLocals[constructor.argSlots[arg]] = this.locals[this.code[++this.ip] & 0xff];
@@ -2636,9 +2638,9 @@ public final class BytecodeVm {
     public final Layout findMethod(byte classId, byte nameId) {
         while (classId != 0) {
             ClassDef classDef = this.classes[classId];
-            for (int i1 = classDef.virtualCount - 1; i1 >= 0; i1--) {
-                if (classDef.virtualMethods[i1].nameId == nameId) {
-                    return classDef.virtualMethods[i1];
+            for (int i = classDef.virtualCount - 1; i >= 0; i--) {
+                if (classDef.virtualMethods[i].nameId == nameId) {
+                    return classDef.virtualMethods[i];
                 }
             }
             classId = classDef.superIndex;
@@ -2668,14 +2670,10 @@ public final class BytecodeVm {
         }
 
         Frame frame = this.frames[this.frameCount];
-        Layout currentMethod = this.currentMethod;
-        byte[] localTypes = this.localTypes;
-        int[] locals2 = this.locals;
-        int ip = this.ip;
-        frame.layout = currentMethod;
-        frame.savedLocalTypes = localTypes;
-        frame.savedLocals = locals2;
-        frame.returnIp = ip;
+        frame.layout = this.currentMethod;
+        frame.savedLocalTypes = this.localTypes;
+        frame.savedLocals = this.locals;
+        frame.returnIp = this.ip;
         this.frameCount++;
 
         this.currentMethod = layout;
@@ -2719,12 +2717,12 @@ public final class BytecodeVm {
      */
     public final void dispatchEvent(Batch batch) {
         this.invoke(null, new Layout());
-        for (int i1 = 0; i1 < batch.count; i1++) {
-            Layout layout = batch.layouts[i1];
-            int[] args = new int[(layout.localTypes).length];
-            args[0] = batch.ids[i1];
-            for (int i2 = batch.argCount - 1; i2 >= 0; i2--) {
-                args[layout.argSlots[i2]] = batch.args[i2];
+        for (int i = 0; i < batch.count; i++) {
+            Layout layout = batch.layouts[i];
+            int[] args = new int[layout.localTypes.length];
+            args[0] = batch.ids[i];
+            for (int arg = batch.argCount - 1; arg >= 0; arg--) {
+                args[layout.argSlots[arg]] = batch.args[arg];
             }
             this.invoke(args, layout);
             // Restarts the loop at exactly the state invoke just set. It comes back only when the

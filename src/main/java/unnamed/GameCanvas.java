@@ -242,7 +242,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			game.run(game.codeIndex, -1);
 			repaintThrottled();
 			bc = game;
-			Layout method = bc.classes[bc.argCount].methods[bc.localCount];
+			Layout method = bc.classes[bc.mainClass].methods[bc.mainMethod];
 			int[] args = new int[method.localTypes.length];
 			// Each parameter slot is filled from the register named by the next code byte.
 			for (int i = 0; i < method.argSlots.length; i++) {
