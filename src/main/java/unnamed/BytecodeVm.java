@@ -1205,7 +1205,7 @@ public final class BytecodeVm {
                         };
                         case 10 -> Interpreter.readField(element, this.fieldIndex);
                         case 11 -> switch (this.fieldIndex) {
-                            case 1 -> ((TickTimer)element).label == null ? 0 : ((TickTimer)element).label.id;
+                            case 1 -> ((TickTimer)element).event == null ? 0 : ((TickTimer)element).event.id;
                             default -> 0;
                         };
                         case 18 -> switch (this.fieldIndex) {

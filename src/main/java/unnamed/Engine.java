@@ -63,13 +63,13 @@ public final class Engine {
 			if (!timer.running || !timer.registered) {
 				continue;
 			}
-			Batch label = timer.label;
+			Batch event = timer.event;
 			if (timer.repeating) {
 				timer.start();
 			} else {
 				timer.stop();
 			}
-			Interpreter.data.dispatchEvent(label.createEvent(new int[] { timer.id }));
+			Interpreter.data.dispatchEvent(event.createEvent(new int[] { timer.id }));
 		}
 		Interpreter.pc = pc;
 	}
@@ -89,7 +89,7 @@ public final class Engine {
 				Graphics background = screen.buffer.image.getGraphics();
 				background.setColor(screen.backColor);
 				background.fillRect(0, 0, screen.config.width, screen.config.height);
-				Interpreter.data.dispatchEvent(screen.digitTable.createEvent(
+				Interpreter.data.dispatchEvent(screen.paintEvent.createEvent(
 						new int[] { screen.id, screen.buffer.id, screen.config.id }));
 			}
 		}
@@ -108,7 +108,7 @@ public final class Engine {
 				Config c = screen.config;
 				Renderer.setClip(c.x, c.y, c.width, c.height);
 				Renderer.fillRect(c.x, c.y, c.width, c.height, screen.backColor);
-				Renderer.graphics.drawImage(screen.buffer.image, c.x, c.y, 0x14);
+				Renderer.graphics.drawImage(screen.buffer.image, c.x, c.y, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Keys pass through handleKey, which filters them by the bits of mode and forwards only those that
  * match to the game as events.
@@ -13,15 +15,15 @@ public final class Indicator extends Element {
 	protected boolean active;
 	protected int state;
 	protected Buffer buffer;
-	protected Batch digitTable;
-	protected Batch symbolTable;
+	protected Batch paintEvent;
+	protected Batch keyEvent;
 
 	
 	protected final void releaseResources() {
 		Interpreter.release(config);
 		Interpreter.release(buffer);
-		Interpreter.release(digitTable);
-		Interpreter.release(symbolTable);
+		Interpreter.release(paintEvent);
+		Interpreter.release(keyEvent);
 	}
 	
 	protected Indicator(Config displayConfig) {
@@ -35,10 +37,10 @@ public final class Indicator extends Element {
 		locked = false;
 		active = true;
 		buffer = new Buffer(config.width, config.height);
-		digitTable = new Batch(new byte[] {0x30, 0x30, 0x30}, (byte)10);
-		digitTable.kind = 1;
-		symbolTable = new Batch(new byte[] {0x30, 0x01, 0x01, 0x02}, (byte)10);
-		symbolTable.kind = 2;
+		paintEvent = new Batch(new byte[] {0x30, 0x30, 0x30}, (byte)10);
+		paintEvent.kind = 1;
+		keyEvent = new Batch(new byte[] {0x30, 0x01, 0x01, 0x02}, (byte)10);
+		keyEvent.kind = 2;
 	}
 	
 	public final int getState() {
@@ -70,11 +72,11 @@ public final class Indicator extends Element {
 				// Positions 0-9 give a digit character, so index 3 gives 51. Positions 10 and 11
 				// give 42 and 35.
 				if (index < 10) {
-					key = index + 48;
+					key = Canvas.KEY_NUM0 + index;
 				} else if (index == 10) {
-					key = 42;
+					key = Canvas.KEY_STAR;
 				} else if (index == 11) {
-					key = 35;
+					key = Canvas.KEY_POUND;
 				} 
 			}
 		}
@@ -100,26 +102,26 @@ public final class Indicator extends Element {
 		// numeric keypad used as a joystick
 		if (newKey == -128 && (mode & 4) != 0) {
 			switch (key) {
-			case 0x32: newKey = -1; break;
-			case 0x34: newKey = -3; break;
-			case 0x36: newKey = -4; break;
-			case 0x38: newKey = -2; break;
-			case 0x35: newKey = -5; break;
+			case Canvas.KEY_NUM2: newKey = -1; break;
+			case Canvas.KEY_NUM4: newKey = -3; break;
+			case Canvas.KEY_NUM6: newKey = -4; break;
+			case Canvas.KEY_NUM8: newKey = -2; break;
+			case Canvas.KEY_NUM5: newKey = -5; break;
 			}
 		}
 		if (newKey == -128 && (mode & 0x10) != 0) {
 			switch (key) {
-			case 0x2A: newKey = 0x2A; break;
-			case 0x23: newKey = 0x23; break;
+			case Canvas.KEY_STAR: newKey = Canvas.KEY_STAR; break;
+			case Canvas.KEY_POUND: newKey = Canvas.KEY_POUND; break;
 			}
 		}
 		if (newKey == -128 && (mode & 8) != 0) {
-			if (key >= 0x30 && key <= 0x39) {
-				newKey = 0x30 + (key - 0x30);
+			if (key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) {
+				newKey = key;
 			}
 		}
 		if (newKey != -128) {
-			GameCanvas.game.dispatchEvent(symbolTable.createEvent(
+			GameCanvas.game.dispatchEvent(keyEvent.createEvent(
 				new int[] { 
 						id, 
 						mode, 

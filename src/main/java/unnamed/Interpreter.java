@@ -21,13 +21,13 @@ public final class Interpreter {
 	public static int tmpC;
 	
 	/**
-	 * Returns the index of the first entry with kind a, refId b and one dimension, or 0 when
+	 * Returns the index of the first entry with this kind, refId and one dimension, or 0 when
 	 * none matches.
 	 */
-	public static byte findRecord(byte a, byte b, byte c) {
+	public static byte findRecord(byte kind, byte refId, byte c) {
 		for (int i = 0; i < data.typeInfos.length; i++) {
-			if (a == data.typeInfos[i].kind
-					&& b == data.typeInfos[i].refId 
+			if (kind == data.typeInfos[i].kind
+					&& refId == data.typeInfos[i].refId 
 					&& 1 == data.typeInfos[i].dims) {
 				return (byte)i;
 			}
@@ -49,11 +49,11 @@ public final class Interpreter {
 			int[] r = new int[1];
 			// With no timers the destination register gets 0, and null entries become handle 0.
 			if (timers != null) {
-				r[0] = data.heap.store(Interpreter.findRecord((byte)48, (byte)11, (byte)1), new int[timers.length]);
+				r[0] = data.heap.store(findRecord((byte)48, (byte)11, (byte)1), new int[timers.length]);
 				int[] t = (int[])data.heapArrays[r[0]];
 				for (int i = 0; i < t.length; i++) {
 					Element entry = timers[i];
-					t[i] = entry == null ? 0 : (int)entry.id;
+					t[i] = entry == null ? 0 : entry.id;
 				}
 			}
 			data.locals[destReg] = r[0];
@@ -94,10 +94,10 @@ public final class Interpreter {
 	public static int readField(Element element, int field) {
 		switch (field) {
 		case 1: 
-			if (((Indicator)element).symbolTable == null) {
+			if (((Indicator)element).keyEvent == null) {
 				return 0;
 			}
-			return ((Indicator)element).symbolTable.id;
+			return ((Indicator)element).keyEvent.id;
 		case 2:
 			if (((Indicator)element).locked) { 
 				return 1; 
@@ -109,10 +109,10 @@ public final class Interpreter {
 		case 4:
 			return ((Indicator)element).mode;
 		case 5: 
-			if (((Indicator)element).digitTable == null) {
+			if (((Indicator)element).paintEvent == null) {
 				return 0;
 			}
-			return ((Indicator)element).digitTable.id;
+			return ((Indicator)element).paintEvent.id;
 		}
 		return 0;
 	}
@@ -178,7 +178,7 @@ public final class Interpreter {
 				int[] t = (int[])data.heapArrays[r[0]];
 				for (int i = 0; i < t.length; i++) {
 					Element entry = entries[i];
-					t[i] = entry == null ? 0 : (int)entry.id;
+					t[i] = entry == null ? 0 : entry.id;
 				}
 			}
 			data.locals[destReg] = r[0];
@@ -231,7 +231,7 @@ public final class Interpreter {
 		}
 		
 		}
-		result[index] = string == null ? 0 : (int)string.id;
+		result[index] = string == null ? 0 : string.id;
 	}
 
 	public static boolean isCompatible(byte actual, byte expected) {

@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class TickTimer extends Element {
 	
-	public Batch label;
+	public Batch event;
 	public boolean running;
 	public int elapsed;
 	int timeoutScale;
@@ -15,13 +15,13 @@ public final class TickTimer extends Element {
 	boolean registered;
 
 	protected final void releaseResources() {
-		Interpreter.release(label);
+		Interpreter.release(event);
 	}
 	
 	public TickTimer() {
 		super((byte)11);
-		this.label = new Batch(new byte[] { 0x30 }, (byte)10);
-		this.label.kind = 5;
+		this.event = new Batch(new byte[] { 0x30 }, (byte)10);
+		this.event.kind = 5;
 		this.timeoutScale = Engine.timeScale;
 	}
 	
@@ -69,11 +69,11 @@ public final class TickTimer extends Element {
 		Engine.unscheduleTimer(this);
 	}
 	
-	public final void advance(int a) {
+	public final void advance(int ticks) {
 		if (!registered) {
 			return;
 		}
-		elapsed += a;
+		elapsed += ticks;
 		// While paused the extra ticks are only stored, and resume picks them up.
 		if (running) {
 			Engine.rescheduleTimer(this);
@@ -94,7 +94,7 @@ public final class TickTimer extends Element {
 	
 	public final void dispose() {
 		stop();
-		label = null;
+		event = null;
 	}
 
 	protected final long getTime() {

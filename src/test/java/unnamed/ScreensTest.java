@@ -20,7 +20,7 @@ class ScreensTest {
 		GameCanvas.game = vm;
 		new Engine();
 		Indicator screen = (Indicator)Engine.createElement(new Config(0, 0, 8, 8));
-		Batch keys = screen.symbolTable;
+		Batch keys = screen.keyEvent;
 		keys.grow(1);
 		keys.layouts[0] = vm.getMethodAt(1, 0);
 		keys.count = 1;
