@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.InputStream;
+import java.util.Vector;
 
 /**
  * The resource table /res.txt: one entry a line, a number read as a Short and anything else kept
@@ -20,7 +21,7 @@ public final class Resources {
 			in.close();
 		} catch (Exception e) {
 		}
-		java.util.Vector lines = new java.util.Vector();
+		Vector lines = new Vector();
 		int start = 0;
 		for (int i = 0; i <= text.length(); i++) {
 			if (i == text.length() || text.charAt(i) == '\n') {
